@@ -63,7 +63,7 @@ public class ConnectionTask extends AsyncTask<String, Void, WebApiResult> {
         war.origPost = postJson;
 
         try {
-            URL url = new URL("https://www.api-host.example/service/default.aspx");
+            URL url = new URL(System.getProperty("mobbi.api.url", "https://www.api-host.example/service/default.aspx"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             // Without this flag no timeouts are set here.

@@ -47,7 +47,7 @@ public class PrivacyDialog extends Dialog {
                 dbm.insertGlobalValue(9, 1, null);
                 ConnectionTask task = new ConnectionTask(null, false);
                 LoginInfo li = dbm.getLoginInfo();
-                task.execute("method="+"[\"privacyApproved\"]&parameters={\"guid\":\""+li.guid+"\"}");
+                task.execute("methods="+"[\"privacyApproved\"]&parameters={\"guid\":\""+li.guid+"\"}");
                 dismiss();
             }
         });

@@ -446,7 +446,17 @@ public class ExamDatesActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     holder.detailsIsOpen = !holder.detailsIsOpen;
-                    if (holder.detailsIsOpen) {
+                    // An exam without a building asks for its details, unless a request runs.
+                    if (holder.detailsIsOpen && ed.building == null && holder.detailsTask == null) {
+                        try {
+                            String post = "methods=[\"getExamDetails\"]&parameters={\"guid\":\"" + li.guid + "\",\"courseNumber\":\"" + ed.courseNumber
+                                    + "\",\"moed\":\"" + URLEncoder.encode(ed.moed, "UTF-8") + "\",\"year\":\"" + getCurrentYear()
+                                    + "\",\"semester\":\"" + URLEncoder.encode(ed.semester, "UTF-8") + "\"}";
+                            holder.detailsTask = new ConnectionTask(holder.detailsDr);
+                            holder.detailsTask.execute(post);
+                            Utils.showProgress(holder.mDetailsProgress, true);
+                        } catch (UnsupportedEncodingException e) {
+                        }
                     }
                     holder.mBuilding.setVisibility(holder.detailsIsOpen ? View.VISIBLE : View.GONE);
                     if (ed.room != null && holder.detailsIsOpen) {

@@ -118,6 +118,9 @@ public class ExamDates implements Comparable<ExamDates>{
     private static void setExamsListHelper(ArrayList<ExamDates> examDatesList,
                                             JSONObject JSONcourseDate) throws JSONException {
         Course course = new Course(JSONcourseDate);
+        // The database tells exams apart by course (gCourseID), so the course gets an id from its
+        // number, the same for its exams in the list and in the details.
+        course.courseId = course.mGroupStr.hashCode();
 
         JSONArray JSONexamDates = JSONcourseDate.getJSONArray("examDetails");
 

@@ -1,0 +1,82 @@
+package com.melvoto.mobbi;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.melvoto.mobbi.activities.HomeActivity;
+import com.melvoto.mobbi.activities.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Scanner;
+
+import campusapi.CampusApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets its own web API stand-in, loaded with api-data.json, and the app pointed at it.
+ * The app's requests run in line and their replies wait on the main looper, so idle() delivers
+ * them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected CampusApiServer server;
+    protected Application app;
+
+    @Before
+    public void startApi() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Scanner data = new Scanner(AppTest.class.getResourceAsStream("/api-data.json"), "UTF-8").useDelimiter("\\A");
+        server = CampusApiServer.start(0, new JSONObject(data.next()));
+        System.setProperty("mobbi.api.url", server.getApiUrl());
+        System.setProperty("mobbi.directions.url", server.getDirectionsUrl());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopApi() {
+        server.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in through the launcher the way a user does; returns the intent it started.
+     */
+    protected static Intent logIn(String studentId, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.student_id)).setText(studentId);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        idle();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * The first student of api-data.json, logged in.
+     */
+    protected static void logIn() {
+        logIn("123456789", "pass1234");
+    }
+
+    /**
+     * Home, after its start-up requests have come back.
+     */
+    protected static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+}
