@@ -3,6 +3,7 @@ package com.melvoto.mobbi;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.melvoto.mobbi.activities.HomeActivity;
@@ -50,6 +51,15 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the list out, so its cards can be found by position.
+     */
+    protected static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 2000);
+        return rv;
     }
 
     /**
