@@ -401,7 +401,7 @@ public class CampusNavigateFragment extends Fragment {
             int building = Building.parseIDFull(sBuilding);
 
             for (Building b : mBuildings) {
-                if (building == b.buildingNum) {
+                if (mBuildingTitle == null && building == b.buildingNum) {
                     mDestLatLng = b.latlng;
                     mBuildingName = String.valueOf(b.buildingNum);
                     buildingFound = true;
@@ -412,11 +412,12 @@ public class CampusNavigateFragment extends Fragment {
         } catch (Exception e) {
         }
 
-        // mBuildingTitle is set only by the broadcast receiver. Once non-null, it counts as a
-        // match for every later search, and the destination keeps whatever mDestLatLng holds.
+        // mBuildingTitle is set only by the broadcast receiver. It counts as a match for that one
+        // search, which keeps the receiver's mDestLatLng.
         if (mBuildingTitle != null) {
             buildingFound = true;
             mBuildingName = mBuildingTitle;
+            mBuildingTitle = null;
         }
 
         if (!buildingFound) {
@@ -643,16 +644,16 @@ public class CampusNavigateFragment extends Fragment {
 
                 mBuildingName = intent.getStringExtra("buildingNumber");
                 mBuildingTitle = intent.getStringExtra("buildingTitle");
-                // With no number the search box keeps its old text, and setNewPoint parses that. A
-                // non-null title still counts as found.
+                // With no number the search box keeps its old text, which setNewPoint parses only
+                // when no title was given. A non-null title counts as found.
                 if (mBuildingName == null) {
                     mBuildingName = getString(R.string.no_building_name);
                 } else if (mSearchBuildingTextBox != null) {
                     mSearchBuildingTextBox.setText(mBuildingName);
                 }
 
-                // A matching building number replaces mDestLatLng with that building's position.
-                // Otherwise the intent's position is kept only when a title was given.
+                // Without a title, a matching building number replaces mDestLatLng with that
+                // building's position. With one, the intent's position is kept.
                 setNewPoint();
             }
         }

@@ -120,6 +120,7 @@ public class VacationDate implements Comparable<VacationDate> {
             String today = formatter.format(new Date());
 
             VacationDate vacationDate = new VacationDate(vacationDates.get(0));
+            vacationDate.isToday = vacationDate.sDate.equals(today);
             for (int i = 1; i < vdSize; i++) {
                 if (vacationDate.description.equals(vacationDates.get(i).description)) {
                     vacationDate.endDate = vacationDates.get(i).sDate;
