@@ -1,5 +1,6 @@
 package com.melvoto.mobbi;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +43,8 @@ public abstract class AppTest {
         System.setProperty("mobbi.api.url", server.getApiUrl());
         System.setProperty("mobbi.directions.url", server.getDirectionsUrl());
         app = RuntimeEnvironment.getApplication();
+        // Normal permissions, which the phone grants on install.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
     }
 
     @After
