@@ -9,11 +9,11 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(latLng);
     }
 
     /** The camera centres on the bounds; this stand-in draws nothing, so it keeps no zoom. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), -1);
+        return new CameraUpdate(bounds.getCenter());
     }
 }

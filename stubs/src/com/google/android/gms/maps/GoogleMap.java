@@ -15,8 +15,6 @@ public final class GoogleMap {
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
-    private OnMarkerClickListener markerClickListener;
 
     GoogleMap() {
     }
@@ -49,12 +47,11 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The map draws no markers, so none is ever tapped. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public List<Marker> getMarkers() {
@@ -68,13 +65,5 @@ public final class GoogleMap {
     /** Where the last moveCamera put the camera, or null before any. */
     public LatLng getCameraTarget() {
         return camera == null ? null : camera.target;
-    }
-
-    public float getCameraZoom() {
-        return camera == null ? -1 : camera.zoom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 }
