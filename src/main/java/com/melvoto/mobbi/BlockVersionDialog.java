@@ -1,6 +1,7 @@
 package com.melvoto.mobbi;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -43,8 +44,12 @@ public class BlockVersionDialog extends Dialog {
             public void onClick(View view) {
                 // Opens this app's store page through the market scheme before notifying and
                 // dismissing.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.melvoto.mobbi")));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.melvoto.mobbi")));
+                } catch (ActivityNotFoundException e) {
+                    // no store app on the device
+                }
 
                 listener.onClick(view);
                 dismiss();

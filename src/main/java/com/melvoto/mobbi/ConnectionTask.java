@@ -87,9 +87,12 @@ public class ConnectionTask extends AsyncTask<String, Void, WebApiResult> {
 
             is = conn.getInputStream();
             // Convert the InputStream into a string
-            StringBuilder myBuilder = this.readAllResponse(is);
-
-            is.close();
+            StringBuilder myBuilder;
+            try {
+                myBuilder = this.readAllResponse(is);
+            } finally {
+                is.close();
+            }
 
             war.root = new JSONObject(myBuilder.toString());
             String status = war.root.getString("status");

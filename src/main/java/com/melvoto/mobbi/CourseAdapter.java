@@ -114,6 +114,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
         if (c.date != null) {
             holder.mCourseDate.setText(c.date);
+        } else {
+            holder.mCourseDate.setText("");
         }
         final int i = position;
         holder.mCv.setOnClickListener(new View.OnClickListener() {

@@ -98,8 +98,13 @@ public class MidGradeAdapter extends RecyclerView.Adapter<MidGradeAdapter.MidGra
 
         if (mg != null) {
 
-            // Null or empty fields are not written, so the view keeps whatever text it already
-            // has.
+            // Null or empty fields are not written, so a reused holder is cleared first.
+            holder.mCourseDate.setText("");
+            holder.mCourseType.setText("");
+            holder.mCoursePercentage.setText("");
+            holder.mCourseMoed.setText("");
+            holder.mCourseGrade.setText("");
+            holder.mCourseNB.setText("");
             if (mg.date != null && !mg.date.equals("")) {
                 holder.mCourseDate.setText(mg.date);
             }

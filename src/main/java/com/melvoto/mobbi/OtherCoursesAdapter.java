@@ -70,6 +70,11 @@ public class OtherCoursesAdapter extends RecyclerView.Adapter<OtherCoursesAdapte
         // is cleared.
         holder.mRadioButton.setOnCheckedChangeListener(null);
         holder.mRadioButton.setOnClickListener(radioButtonClickListener);
+        // The checked state follows the selection, not the reused button.
+        holder.mRadioButton.setChecked(ct == selectedCourse);
+        if (ct == selectedCourse) {
+            lastChecked = holder.mRadioButton;
+        }
     }
 
     @Override

@@ -49,11 +49,11 @@ public class PasswordDialog extends Dialog {
 
     @Override
      public void show() {
-        // A second prompt is ignored while one is counted as open. The counter rises even when the
-        // activity is finishing and nothing is shown.
+        // A second prompt is ignored while one is counted as open. The counter rises only when the
+        // prompt is shown, so one skipped for a finishing activity holds back no later prompt.
         if (numOfPopups <= 0) {
-            numOfPopups++;
             if (mContext == null || !mContext.isFinishing()) {
+                numOfPopups++;
                 super.show();
             }
         }

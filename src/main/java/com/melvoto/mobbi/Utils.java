@@ -380,15 +380,13 @@ public class Utils {
     // check permission and get request for it at the end
     public static boolean checkPermission(String[] manifestPermission, int requestCode, Activity activity) {
         boolean hasPermission = false;
-        // pass stays true only when every permission is missing. Then all of them are requested
-        // and false is returned; the result arrives in the activity's permission callback.
-        boolean pass = true;
+        // pass turns true when any permission is missing. Then all of them are requested and
+        // false is returned; the result arrives in the activity's permission callback.
+        boolean pass = false;
         for(String perm: manifestPermission) {
-            // One granted permission is enough to make the method return true.
-            pass &= ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED;
+            pass |= ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED;
         }
         if (pass) {
-            // An empty array throws here.
             ActivityCompat.shouldShowRequestPermissionRationale(activity, manifestPermission[0]);
             ActivityCompat.requestPermissions(activity, manifestPermission, requestCode);
         } else {

@@ -1,5 +1,7 @@
 package com.melvoto.mobbi.containers;
 
+import android.net.Uri;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONException;
@@ -54,7 +56,7 @@ public class LoginInfo {
      */
     public String getPostParamFromOrigPost(String basicParams) {
         int ind = basicParams.indexOf("]&parameters={")+14;
-        String addParam = "\"uLogin\":{\"idType\":\"ID\",\"studentID\":\"" + this.sId + "\",\"password\":\""+this.passwd+ "\",\"fcmToken\":\"\",\"cType\":\"Android\",\"institution\":\"BIU\",\"appVersion\":16}, ";
+        String addParam = "\"uLogin\":{\"idType\":\"ID\",\"studentID\":\"" + this.sId + "\",\"password\":" + Uri.encode(JSONObject.quote(this.passwd), "\"") + ",\"fcmToken\":\"\",\"cType\":\"Android\",\"institution\":\"BIU\",\"appVersion\":16}, ";
         String postDataParams = basicParams.substring(0,9)+"\"checkLogin2\""+", "+basicParams.substring(9,ind)+addParam+basicParams.substring(ind);
         return postDataParams;
     }
@@ -80,7 +82,7 @@ public class LoginInfo {
             }
         }
         result = "methods=[\"checkLogin2\"" + methods
-                + "]&parameters={\"uLogin\":{\"idType\":\"ID\",\"studentID\":\""+this.sId+"\",\"password\":\""+ this.passwd+"\",\"fcmToken\":\""+ fcmToken +"\",\"cType\":\"Android\",\"institution\":\"BIU\",\"appVersion\":16}"
+                + "]&parameters={\"uLogin\":{\"idType\":\"ID\",\"studentID\":\""+this.sId+"\",\"password\":" + Uri.encode(JSONObject.quote(this.passwd), "\"") + ",\"fcmToken\":\""+ fcmToken +"\",\"cType\":\"Android\",\"institution\":\"BIU\",\"appVersion\":16}"
                 + params + "}";
 
         return result;

@@ -43,9 +43,9 @@ public class VacationDate implements Comparable<VacationDate> {
         this();
         sDate = vacationDate.sDate;
         endDate = vacationDate.endDate;
-        setDate();
         startHour = vacationDate.startHour;
         endHour = vacationDate.endHour;
+        setDate();
         description = vacationDate.description;
     }
 

@@ -145,7 +145,7 @@ public class DBConsts {
 	public static final String url_link         = "webActivityURLExtra";
 	public static final String use_menu         = "webActivityUseMenuExtra";
 
-	public static final String baseURL = "http://www.appserver.example/api/";
+	public static final String baseURL = "https://www.appserver.example/api/";
 
 	public static final String url_link_average = "file:///android_asset/html/average.html";
 

@@ -266,6 +266,8 @@ public class DBManager {
 
             sqlDB.close();
         } else {
+            if (fetchDB != null)
+                fetchDB.close();
             sqlDB.close();
             c = null;
         }
@@ -332,6 +334,8 @@ public class DBManager {
             fetchDB = sqlDB.query(true,"timeTable",null,String.format("%1$s=? AND %2$s=? AND %3$s<?","year","semester","dayCol"),new String[]{year, semester, String.valueOf(day)},null,null,"dayCol, startHour",null);
         }
         if (fetchDB == null|| !fetchDB.moveToNext()) {
+            if (fetchDB != null)
+                fetchDB.close();
             sqlDB.close();
             return null;
         }else{
@@ -765,10 +769,12 @@ public class DBManager {
             sqlDB.setTransactionSuccessful();
         }catch (Exception e){
             sqlDB.endTransaction();
+            sqlDB.close();
 
             throw e;
         }
         sqlDB.endTransaction();
+        sqlDB.close();
     }
 
     public String[] getRestTypes(){

@@ -64,6 +64,27 @@ public class CourseListActivityTest extends AppTest {
     }
 
     @Test
+    public void aReusedMidGradeRowShowsNothingOfThePreviousGrade() throws Exception {
+        synchronized (server) {
+            server.getData().getJSONArray("students").getJSONObject(0).getJSONArray("courses").getJSONObject(0)
+                    .getJSONArray("midGrades").put(new JSONObject().put("name", "בוחן"));
+        }
+        CourseListActivity grades = openGrades();
+        page(grades).getLayoutManager().findViewByPosition(1).findViewById(R.id.course_card_view).performClick();
+        CourseInfoActivity info = Robolectric.buildActivity(CourseInfoActivity.class, shadowOf(grades).getNextStartedActivity()).setup().get();
+        RecyclerView rv = laidOut((RecyclerView) info.findViewById(R.id.mid_grades_rv));
+        int full = "95".equals(text(rv.getLayoutManager().findViewByPosition(0), R.id.midGradeGradeTextView)) ? 0 : 1;
+        View row = rv.getLayoutManager().findViewByPosition(full);
+
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row), 1 - full);
+        assertEquals("בוחן", text(row, R.id.midGradeTypeTextView));
+        for (int id : new int[]{R.id.midGradeGradeTextView, R.id.midGradeDateTextView, R.id.midGradePercentageTextView,
+                R.id.midGradeMoedTextView, R.id.midGradeNBTextView}) {
+            assertEquals("", text(row, id));
+        }
+    }
+
+    @Test
     public void syncReplacesTheStoredCourses() throws Exception {
         CourseListActivity grades = openGrades();
         synchronized (server) {

@@ -163,6 +163,8 @@ public class ExamDatesActivityTest extends AppTest {
         ExamDatesActivity exams = openExamDates();
         chooseYear(exams);
 
+        // One of the two permissions is not enough.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR);
         exams.findViewById(R.id.sync_with_calendar_btn).performClick();
         assertEquals(98, shadowOf(exams).getLastRequestedPermission().requestCode);
         assertTrue(calendar.events.isEmpty());

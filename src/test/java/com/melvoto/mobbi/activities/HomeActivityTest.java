@@ -123,6 +123,24 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
+    public void aPromptDroppedForAClosingScreenDoesNotHoldBackTheNextOne() {
+        logIn();
+        HomeActivity closing = startHome();
+        server.setPassword("123456789", "newpass1");
+        closing.findViewById(R.id.refreshTimeTableBtnLayout).performClick();
+        closing.finish();
+        idle();
+
+        HomeActivity home = startHome();
+        home.findViewById(R.id.refreshTimeTableBtnLayout).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.password_cancel_btn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void privacyIsApprovedOnlyAfterTheBoxIsTickedAndDenyingClosesTheApp() {
         logIn();
         new DBManager(app).insertGlobalValue(9, 0, null);

@@ -32,6 +32,12 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void aPasswordWithQuotesAndFormSignsReachesTheServerAsTyped() {
+        server.setPassword("123456789", "a\"b\\c&d+e");
+        assertEquals(HomeActivity.class.getName(), logIn("123456789", "a\"b\\c&d+e").getComponent().getClassName());
+    }
+
+    @Test
     public void wrongPasswordShowsTheMessageAndStoresNothing() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.student_id)).setText("123456789");

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -225,6 +226,12 @@ public class TimeTableActivityTest extends AppTest {
         View other = groups.getLayoutManager().findViewByPosition(1);
         assertEquals("03, ד״ר כץ", text(other, R.id.courseInfoTextView));
         other.findViewById(R.id.radioButton).performClick();
+        // Rows reused for each other's group show the choice, not their button's last state.
+        View first = groups.getLayoutManager().findViewByPosition(0);
+        groups.getAdapter().bindViewHolder(groups.getChildViewHolder(other), 0);
+        groups.getAdapter().bindViewHolder(groups.getChildViewHolder(first), 1);
+        assertFalse(((RadioButton) other.findViewById(R.id.radioButton)).isChecked());
+        assertTrue(((RadioButton) first.findViewById(R.id.radioButton)).isChecked());
         edit.findViewById(R.id.ok_btn).performClick();
         idle();
 
