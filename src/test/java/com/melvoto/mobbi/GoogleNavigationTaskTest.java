@@ -14,6 +14,7 @@ import com.melvoto.mobbi.activities.UniInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GoogleNavigationTaskTest extends AppTest {
     private LocationManager locations;
+    private ActivityController<UniInfoActivity> screen;
     private UniInfoActivity info;
     private GoogleMap map;
 
@@ -32,7 +34,8 @@ public class GoogleNavigationTaskTest extends AppTest {
         logIn();
         HomeActivity home = startHome();
         home.findViewById(R.id.nextClassNavigateBtn).performClick();
-        info = Robolectric.buildActivity(UniInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(UniInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        info = screen.get();
         idle();
         ((MapView) info.findViewById(R.id.mapView)).getMapAsync(m -> map = m);
         idle();
@@ -61,6 +64,18 @@ public class GoogleNavigationTaskTest extends AppTest {
         assertEquals(asList(new LatLng(32.0672, 34.8404), new LatLng(32.0693, 34.8404), new LatLng(32.0693, 34.8437)),
                 map.getPolylines().get(0).getPoints());
         assertEquals(app.getString(R.string.navigate_info, "544 m", 6, 29), bottomBar());
+    }
+
+    @Test
+    public void aNewFixReplacesTheRouteAndLeavingTheMapStopsTheFixes() {
+        openMapWithLocation();
+        fix(32.0672, 34.8404, 10);
+        fix(32.06, 34.83, 20);
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(new LatLng(32.06, 34.83), map.getPolylines().get(0).getPoints().get(0));
+
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

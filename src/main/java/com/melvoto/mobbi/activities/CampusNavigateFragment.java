@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.melvoto.mobbi.ConnectionTask;
 import com.melvoto.mobbi.DownloadResponse;
@@ -87,6 +88,7 @@ public class CampusNavigateFragment extends Fragment {
     ArrayList<Shuttle> mPrevShuttles = null;
 
     GoogleNavigationTask navTask = null;
+    Polyline mRoute = null;
 
     boolean mSearchableName = true;
     /**
@@ -544,7 +546,9 @@ public class CampusNavigateFragment extends Fragment {
                         if (checkActivityAlive()) {
                             int lineColor = ContextCompat.getColor(getActivity(), R.color.myColorsGreen);
 
-                            mMap.addPolyline(new PolylineOptions()
+                            if (mRoute != null)
+                                mRoute.remove();
+                            mRoute = mMap.addPolyline(new PolylineOptions()
                                     .addAll(results.latLngs)
                                     .color(lineColor)
                                     .width(5));
@@ -624,6 +628,8 @@ public class CampusNavigateFragment extends Fragment {
         super.onDestroy();
         mMapView.onDestroy();
         timerHandler.removeCallbacks(timerRunnable);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.melvoto.mobbi.activities;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +35,7 @@ public class CouponDialog extends Dialog {
 
         final WebView webView = (WebView) findViewById(R.id.coupon_web_view);
 
-        // Any load error replaces the page with the bundled defaultCoupon.html asset.
+        // A load error of the coupon page itself replaces it with the bundled defaultCoupon.html asset.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -47,6 +48,8 @@ public class CouponDialog extends Dialog {
             @Override
             @TargetApi(android.os.Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame())
+                    return;
                 webView.stopLoading();
                 webView.loadUrl("file:///android_asset/html/defaultCoupon.html");
             }
@@ -56,7 +59,10 @@ public class CouponDialog extends Dialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                getContext().startActivity(i);
+                try {
+                    getContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
         });

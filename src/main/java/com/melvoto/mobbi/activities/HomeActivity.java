@@ -649,7 +649,7 @@ public class HomeActivity extends AppCompatActivity {
                 // search runs again. It starts from the vacation's end hour, or from hour 0 of a
                 // later day when the vacation has endHour 0.
                 if (vd != null && vd.startHour != -1) {
-                    if ((ct.day - (cal.get(Calendar.DAY_OF_WEEK) - 1)) % 7 < vd.getDaysDuration()) {
+                    if ((ct.day - (cal.get(Calendar.DAY_OF_WEEK) - 1) + 7) % 7 < vd.getDaysDuration()) {
                         if (ct.startHourInt >= vd.startHour && ct.startHourInt < vd.endHour) {
                             hour = vd.endHour;
                         } else if (ct.startHourInt >= vd.startHour && vd.endHour == 0) {

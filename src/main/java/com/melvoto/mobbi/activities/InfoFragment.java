@@ -1,5 +1,6 @@
 package com.melvoto.mobbi.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,6 +50,8 @@ public class InfoFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame())
+                    return;
                 webView.stopLoading();
                 webView.loadUrl("file:///android_asset/html/error.html");
             }
@@ -65,13 +68,16 @@ public class InfoFragment extends Fragment {
                     }
                 }else{
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try{
+                        startActivity(i);
+                    }catch (ActivityNotFoundException e){
+                    }
                 }
                 return true;
             }
         });
 
-        String pageToLoad = "http://www.app-host.example/app/get_info.aspx?guid=" + li.guid;
+        String pageToLoad = "https://www.app-host.example/app/get_info.aspx?guid=" + li.guid;
         webView.loadUrl(pageToLoad);
     }
 

@@ -2,7 +2,9 @@ package com.melvoto.mobbi.activities;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,8 +90,8 @@ public class WebViewActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        // the page decides; leaving goes through navigate:back, which calls goBack():
-        mWebView.loadUrl("javascript:onBackPressed();");
+        // the page decides if it has onBackPressed(); leaving goes through navigate:back, which calls goBack():
+        mWebView.loadUrl("javascript:if(typeof onBackPressed==='function')onBackPressed();else location.href='navigate:back';");
     }
 
     // receives implicit call (from the web view) to exit the activity
@@ -124,10 +126,10 @@ public class WebViewActivity extends AppCompatActivity
     {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
 
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setDomStorageEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient()
@@ -143,6 +145,8 @@ public class WebViewActivity extends AppCompatActivity
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
+                if(!request.isForMainFrame())
+                    return;
                 mWebView.stopLoading();
                 mWebView.loadUrl("file:///android_asset/html/error.html");
             }
@@ -151,6 +155,8 @@ public class WebViewActivity extends AppCompatActivity
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse)
             {
+                if(!request.isForMainFrame())
+                    return;
                 mWebView.stopLoading();
                 mWebView.loadUrl("file:///android_asset/html/error.html");
             }
@@ -192,7 +198,10 @@ public class WebViewActivity extends AppCompatActivity
                 {
                     Utils.showProgress(mProgressBar, false);
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try
+                    {
+                        startActivity(i);
+                    }catch (ActivityNotFoundException e) {/* no app opens it */}
                 }
                 return true;
             }

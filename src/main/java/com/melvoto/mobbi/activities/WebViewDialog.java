@@ -2,6 +2,7 @@ package com.melvoto.mobbi.activities;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,9 +57,13 @@ public class WebViewDialog extends Dialog
         final WebView webView = (WebView)findViewById(R.id.web_view_comp);
         webView.setWebViewClient(new WebViewClient()
         {
+            // set by a load error of the page itself, after which the dialog stays dismissed
+            private boolean failed;
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
+                failed = true;
                 webView.stopLoading();
                 WebViewDialog.this.dismiss();
             }
@@ -67,6 +72,9 @@ public class WebViewDialog extends Dialog
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
+                if(!request.isForMainFrame())
+                    return;
+                failed = true;
                 webView.stopLoading();
                 WebViewDialog.this.dismiss();
             }
@@ -75,6 +83,9 @@ public class WebViewDialog extends Dialog
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse)
             {
+                if(!request.isForMainFrame())
+                    return;
+                failed = true;
                 webView.stopLoading();
                 WebViewDialog.this.dismiss();
             }
@@ -83,7 +94,10 @@ public class WebViewDialog extends Dialog
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                WebViewDialog.this.getContext().startActivity(i);
+                try
+                {
+                    WebViewDialog.this.getContext().startActivity(i);
+                }catch (ActivityNotFoundException e) {}
                 return true;
             }
 
@@ -91,7 +105,7 @@ public class WebViewDialog extends Dialog
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
-                if(!view.getTitle().contains("404"))
+                if(!failed && !view.getTitle().contains("404"))
                 {
                     WebViewDialog.this.show();
                 }

@@ -40,7 +40,13 @@ public class CouponDialogTest extends AppTest {
         WebView page = (WebView) coupon.findViewById(R.id.coupon_web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("?guid=" + new DBManager(app).getLoginInfo().guid + "&restID=2"));
 
-        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "", shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewActivityTest.subresource(), null);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(app).checkActivities(true); // no app on the phone opens links
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/menu"));
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "", url);
         assertEquals("file:///android_asset/html/defaultCoupon.html", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -38,6 +38,7 @@ import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UniInfoActivityTest extends AppTest {
@@ -161,11 +162,15 @@ public class UniInfoActivityTest extends AppTest {
         idle();
         WebView page = (WebView) info.findViewById(R.id.info_web_view);
         WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewActivityTest.subresource(), null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.app-host.example/app/get_info.aspx?guid="));
 
         client.shouldOverrideUrlLoading(page, "https://example.org/events");
         Intent outside = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://example.org/events"), outside.getData());
+        shadowOf(app).checkActivities(true); // no app on the phone opens links
+        client.shouldOverrideUrlLoading(page, "https://example.org/events");
 
         // the search box still holds "28": the link's place wins over it
         client.shouldOverrideUrlLoading(page, "location:{\"lat\":32.068,\"lng\":34.842,\"name\":\"%D7%A1%D7%A4%D7%A8%D7%99%D7%99%D7%94\"}");

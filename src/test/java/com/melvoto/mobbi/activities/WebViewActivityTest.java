@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +59,12 @@ public class WebViewActivityTest extends AppTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
     }
 
+    /** A page's request for one of its parts (an image, a script), not for the page itself. */
+    static WebResourceRequest subresource() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+    }
+
     private static Menu menu(WebViewActivity page) {
         return ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
     }
@@ -72,6 +80,7 @@ public class WebViewActivityTest extends AppTest {
         assertTrue(URLDecoder.decode(url.getQueryParameter("li"), "UTF-8").contains("\"password\":\"pass1234\""));
         assertEquals(app.getString(R.string.average_page_title), ((TextView) page.findViewById(R.id.page_title)).getText().toString());
         assertEquals(2, menu(page).size());
+        assertFalse(webView(page).getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -85,7 +94,7 @@ public class WebViewActivityTest extends AppTest {
         assertEquals(url, loaded(page));
 
         page.onBackPressed();
-        assertEquals("javascript:onBackPressed();", loaded(page));
+        assertEquals("javascript:if(typeof onBackPressed==='function')onBackPressed();else location.href='navigate:back';", loaded(page));
         assertFalse(page.isFinishing());
         link(page, "navigate:back");
         assertTrue(page.isFinishing());
@@ -120,6 +129,10 @@ public class WebViewActivityTest extends AppTest {
         Intent outside = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://example.org/tutors"), outside.getData());
+
+        shadowOf(app).checkActivities(true); // no app on the phone opens links
+        link(page, "https://example.org/tutors");
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -131,6 +144,9 @@ public class WebViewActivityTest extends AppTest {
         WebViewActivity page = openUrl("https://example.org/page");
         assertEquals("https://example.org/page", loaded(page));
         WebView webView = webView(page);
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, subresource(), null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, subresource(), null);
+        assertEquals("https://example.org/page", loaded(page));
         shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "", "https://example.org/page");
         assertEquals("file:///android_asset/html/error.html", loaded(page));
     }

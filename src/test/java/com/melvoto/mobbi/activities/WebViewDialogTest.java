@@ -35,6 +35,11 @@ public class WebViewDialogTest extends AppTest {
         assertTrue(client.shouldOverrideUrlLoading(page, "https://example.org/offer"));
         Intent outside = shadowOf(home).getNextStartedActivity();
         assertEquals(Uri.parse("https://example.org/offer"), outside.getData());
+        shadowOf(app).checkActivities(true); // no app on the phone opens links
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://example.org/offer"));
+
+        client.onReceivedHttpError(page, WebViewActivityTest.subresource(), null);
+        assertTrue(ad.isShowing());
 
         client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "", url);
         assertFalse(ad.isShowing());
