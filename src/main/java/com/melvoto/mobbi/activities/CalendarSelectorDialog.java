@@ -128,6 +128,11 @@ public class CalendarSelectorDialog extends Dialog {
             // through clicks only.
             holder.mRadioButton.setOnCheckedChangeListener(null);
             holder.mRadioButton.setOnClickListener(radioButtonClickListener);
+            // Set on every bind, so a recycled row is checked only for the selected calendar.
+            holder.mRadioButton.setChecked(ch == selectedCalendar);
+            if (ch == selectedCalendar) {
+                lastChecked = holder.mRadioButton;
+            }
 
             holder.mCalendarInfo.setText(ch.displayName);
         }

@@ -204,6 +204,7 @@ public class ExamDatesActivity extends AppCompatActivity {
             }
             // default value - select last year in list
             mYear = years[years.length - 1];
+            mYearSelector.setSelection(years.length - 1);
         }
     }
 
@@ -400,6 +401,11 @@ public class ExamDatesActivity extends AppCompatActivity {
             final ExamDates ed = dates.get(position);
             holder.mEd = ed;
             holder.setExamCardInfo(ed);
+            // A recycled card starts closed, so it shows no room of the exam it held before.
+            holder.detailsIsOpen = false;
+            holder.mBuilding.setVisibility(View.GONE);
+            holder.mRoom.setVisibility(View.GONE);
+            holder.mNavBtn.setVisibility(View.GONE);
 
             FontUtils.replaceOneFont(mContext.getAssets(), "fonts/Flaticon.ttf", holder.mNavBtnLogo);
 

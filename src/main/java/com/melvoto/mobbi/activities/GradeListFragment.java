@@ -28,7 +28,9 @@ public class GradeListFragment extends Fragment {
 
     public static GradeListFragment newInstance(int position) {
         GradeListFragment fragment = new GradeListFragment();
-        fragment.mYearInt = position;
+        Bundle args = new Bundle();
+        args.putInt("year", position);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,6 +45,7 @@ public class GradeListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mYearInt = getArguments().getInt("year");
     }
 
     @Override

@@ -167,8 +167,11 @@ public class RestDetailsActivity extends AppCompatActivity {
                     // network.
                     mMenuItemsAdapter = new MenuItemsAdapter(getThis(), (ArrayList<RestMenuItem>) results.preProcessObject);
                     progress.setVisibility(View.GONE);
-                    rv.setVisibility(View.VISIBLE);
-                    rv.setAdapter(mMenuItemsAdapter);
+                    // Shown only if the menu is still on screen; else the next switch shows it.
+                    if (isMenuShown) {
+                        rv.setVisibility(View.VISIBLE);
+                        rv.setAdapter(mMenuItemsAdapter);
+                    }
                     getMenuTask = null;
                 }
 
@@ -353,9 +356,11 @@ public class RestDetailsActivity extends AppCompatActivity {
             holder.mItemPrice.setTypeface(tfBold);
 
             holder.mItemDescription.setText(rmi.mDescription);
-            // A null price leaves the price text untouched.
+            // A null price leaves the price empty, also on a recycled row.
             if (rmi.mPrice != null) {
                 holder.mItemPrice.setText(mContext.getString(R.string.rest_menu_price_text, rmi.mPrice));
+            } else {
+                holder.mItemPrice.setText("");
             }
         }
 

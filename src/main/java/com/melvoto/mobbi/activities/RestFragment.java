@@ -34,8 +34,8 @@ import java.util.ArrayList;
  */
 public class RestFragment extends Fragment {
     /**
-     * Set only through newInstance and passed to DBManager.getAllRestaurants to choose which
-     * restaurants are listed.
+     * Read from the arguments that newInstance sets and passed to DBManager.getAllRestaurants to
+     * choose which restaurants are listed.
      */
     private int mType;
     private View mView;
@@ -56,13 +56,16 @@ public class RestFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mType = getArguments().getInt("type");
     }
 
     public static RestFragment newInstance(final int type) {
 
         RestFragment fragment = new RestFragment();
-        // The type is kept in a field, not in the fragment arguments.
-        fragment.mType = type;
+        // The type is kept in the fragment arguments, which survive the fragment's re-creation.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -259,10 +262,12 @@ public class RestFragment extends Fragment {
             }
 
             void setLogo(byte[] logo) {
-                // A null logo leaves the ImageView unchanged.
+                // A null logo clears the ImageView, so a recycled row shows no earlier logo.
                 if (logo != null) {
                     Bitmap bm = BitmapFactory.decodeByteArray(logo, 0, logo.length);
                     mLogo.setImageBitmap(bm);
+                } else {
+                    mLogo.setImageDrawable(null);
                 }
             }
         }

@@ -51,6 +51,7 @@ public class TimeTableActivity extends AppCompatActivity {
     LoginInfo li = null;
     Spinner mYearSelector;
     Spinner mSemesterSelector;
+    GlobalTabSelectedListener mTabSelectedListener = new GlobalTabSelectedListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +134,7 @@ public class TimeTableActivity extends AppCompatActivity {
             }
             //if this line is reached - setSelection of current year failed so we choose the last year in list by default
             mYear = years[years.length - 1];
+            mYearSelector.setSelection(years.length - 1);
         }
     }
 
@@ -306,7 +308,8 @@ public class TimeTableActivity extends AppCompatActivity {
                 tab.setCustomView(customTab);
             }
         }
-        tabLayout.addOnTabSelectedListener(new GlobalTabSelectedListener(this));
+        // One listener for all rebuilds; TabLayout adds a listener it already holds only once.
+        tabLayout.addOnTabSelectedListener(mTabSelectedListener);
         //move to today date (sunday = 1)
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         if (day == 7)//Saturday has no tab, show Sunday instead

@@ -54,9 +54,11 @@ public class TimeTableDayFragment extends Fragment
     public static TimeTableDayFragment newInstance(int day,String semester,String year)
     {
         TimeTableDayFragment fragment = new TimeTableDayFragment();
-        fragment.mDay = day;
-        fragment.mYear = year;
-        fragment.mSemester = semester;
+        Bundle args = new Bundle();
+        args.putInt("day", day);
+        args.putString("year", year);
+        args.putString("semester", semester);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,7 +74,9 @@ public class TimeTableDayFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
+        mDay = getArguments().getInt("day");
+        mYear = getArguments().getString("year");
+        mSemester = getArguments().getString("semester");
     }
 
     @Override
@@ -152,7 +156,7 @@ public class TimeTableDayFragment extends Fragment
                 }
             }
         });
-        webView.loadUrl("http://campus-ads.example/get_adv.aspx?guid="+guid+"&adLocation=" + String.valueOf(mDay+2));
+        webView.loadUrl("https://campus-ads.example/get_adv.aspx?guid="+guid+"&adLocation=" + String.valueOf(mDay+2));
     }
 
     private class RvAdapter extends RecyclerView.Adapter<RvAdapter.TTViewHolder>

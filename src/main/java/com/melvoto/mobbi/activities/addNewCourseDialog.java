@@ -107,8 +107,8 @@ public class addNewCourseDialog extends Dialog{
 		@Override
 		public void preProcessJSON(WebApiResult result) {
 			try {
-				// On a JSON error this method assigns nothing to preProcessObject. If it stays
-				// null, getJsonResponse skips every update, including hiding the progress bar.
+				// On a JSON error the call counts as failed, so onError clears the list and hides
+				// the progress bar.
 				JSONArray jsonCourses = result.root.getJSONArray("courses");
 				int size = jsonCourses.length();
 				ArrayList<CourseTime> coursesTimes = new ArrayList<CourseTime>();
@@ -120,7 +120,7 @@ public class addNewCourseDialog extends Dialog{
 				result.preProcessObject = coursesTimes;
 				
 			} catch (JSONException e) {
-				return;
+				result.success = false;
 			}
 		}
 
@@ -140,9 +140,12 @@ public class addNewCourseDialog extends Dialog{
 					addNewCourseDialog.this.mRvCoursesList.setAdapter(adapter);
 				} else {
 					// An empty "courses" array is reported the same way as the "noResultFound"
-					// status in onError.
+					// status in onError, and clears the previous results the same way.
 					Utils.releaseErrorHandler(addNewCourseDialog.this.mContext.getString(R.string.no_such_course),
 	                        addNewCourseDialog.this.mContext);
+					adapter = null;
+					mRvCoursesList.setAdapter(null);
+					mCourseName.setText("");
 				}
 				Utils.showProgress(mProgressBar,false);
 			}
@@ -161,6 +164,7 @@ public class addNewCourseDialog extends Dialog{
                 Utils.releaseErrorHandler(addNewCourseDialog.this.mContext.getString(R.string.no_such_course),
                         addNewCourseDialog.this.mContext);
             }
+            adapter = null;
             mRvCoursesList.setAdapter(null);
             mCourseName.setText("");
             Utils.showProgress(mProgressBar, false);
@@ -171,9 +175,10 @@ public class addNewCourseDialog extends Dialog{
 		String searchPattern = mSearchStringTextView.getText()
                 .toString();
         try {
-            // Encoding keeps '&', '=' and quotes typed by the user from breaking the form body. If
-            // encoding throws, the raw text is sent.
-            searchPattern = URLEncoder.encode(searchPattern, "UTF-8");
+            // Backslashes and quotes are escaped for the JSON string, then encoding keeps '&' and
+            // '=' typed by the user from breaking the form body. If encoding throws, the raw text
+            // is sent.
+            searchPattern = URLEncoder.encode(searchPattern.replace("\\", "\\\\").replace("\"", "\\\""), "UTF-8");
         } catch (Exception ignored) {
         }
         String postJson = "methods=[\"getCourseTimeFromDb\"]&parameters={\"guid\":\"" + guid + "\", \"courseStr\":\"" + searchPattern + "\"}";

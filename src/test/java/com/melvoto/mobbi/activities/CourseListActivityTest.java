@@ -2,6 +2,8 @@ package com.melvoto.mobbi.activities;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.melvoto.mobbi.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +81,24 @@ public class CourseListActivityTest extends AppTest {
         View card = page(grades).getLayoutManager().findViewByPosition(0);
         assertEquals("אלגברה", text(card, R.id.course_name_text_view));
         assertEquals("75", text(card, R.id.course_grade_text_view));
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheCoursesOfTheChosenYear() {
+        logIn();
+        startHome();
+        ActivityController<CourseListActivity> controller = Robolectric.buildActivity(CourseListActivity.class).setup();
+        idle();
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        // Re-created while the request it sends again is still on its way.
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        controller.recreate();
+        idle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.courseListPageViewer);
+        Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        View card = laidOut((RecyclerView) shown.getView().findViewById(R.id.grades_list_rv)).getLayoutManager().findViewByPosition(0);
+        assertEquals("לוגיקה", text(card, R.id.course_name_text_view));
     }
 
     @Test

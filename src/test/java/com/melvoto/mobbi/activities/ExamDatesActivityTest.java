@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -131,6 +133,22 @@ public class ExamDatesActivityTest extends AppTest {
     }
 
     @Test
+    public void withNoStoredYearTheLastYearIsAskedForAndShown() {
+        logIn();
+        startHome();
+        // The screen is laid out before its request runs and its reply comes back.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ExamDatesActivity exams = Robolectric.buildActivity(ExamDatesActivity.class).setup().get();
+        idle();
+        assertEquals("תשפ״ו", ((Spinner) exams.findViewById(R.id.exams_year_spinner)).getSelectedItem());
+        requests.get(0).run();
+        idle();
+        assertEquals("תשפ״ו", server.calls("getExamsDates").get(1).optString("year"));
+        assertEquals("תשפ״ו", ((Spinner) exams.findViewById(R.id.exams_year_spinner)).getSelectedItem());
+    }
+
+    @Test
     public void theClosestExamIsBoldAndStaysSoForFifteenMinutesAfterItStarts() throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         SimpleDateFormat hour = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
@@ -188,6 +206,41 @@ public class ExamDatesActivityTest extends AppTest {
         for (ContentValues event : calendar.events.values()) {
             assertEquals(1L, (long) event.getAsLong(CalendarContract.Events.CALENDAR_ID));
         }
+    }
+
+    @Test
+    public void aCalendarRowBoundAgainShowsTheCheckOfItsNewCalendar() {
+        DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        calendar.calendars.add(new Object[]{1L, "noa@example.com", "אישי", "noa@example.com"});
+        calendar.calendars.add(new Object[]{2L, "noa@example.com", "לימודים", "noa@example.com"});
+        ExamDatesActivity exams = openExamDates();
+        shadowOf(exams).clickMenuItem(R.id.replace_cal_exams_menu_btn);
+        RecyclerView rv = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.calendars_list_rv);
+        RecyclerView.Adapter calendars = rv.getAdapter();
+        // A row as the list recycles it: bound to one calendar, checked, then bound to the other.
+        RecyclerView.ViewHolder row = calendars.createViewHolder(rv, 0);
+        calendars.bindViewHolder(row, 0);
+        RadioButton radio = (RadioButton) row.itemView.findViewById(R.id.radioButton);
+        radio.performClick();
+        calendars.bindViewHolder(row, 1);
+        assertFalse(radio.isChecked());
+        calendars.bindViewHolder(row, 0);
+        assertTrue(radio.isChecked());
+    }
+
+    @Test
+    public void aCardBoundAgainForAnotherExamStartsClosedWithoutTheOldRoom() {
+        ExamDatesActivity exams = openExamDates();
+        chooseYear(exams);
+        RecyclerView rv = (RecyclerView) exams.findViewById(R.id.messages_list_rv);
+        RecyclerView.Adapter cards = rv.getAdapter();
+        RecyclerView.ViewHolder card = cards.createViewHolder(rv, 0);
+        cards.bindViewHolder(card, 1);
+        card.itemView.performClick();
+        idle();
+        assertEquals("101", text(card.itemView, R.id.room_text_view));
+        cards.bindViewHolder(card, 0);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.room_text_view).getVisibility());
     }
 
     private static void pickCalendar(String name) {

@@ -2,20 +2,27 @@ package com.melvoto.mobbi.activities;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvoto.mobbi.AppTest;
 import com.melvoto.mobbi.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +68,67 @@ public class RestActivityTest extends AppTest {
         View item = laidOut((RecyclerView) details.findViewById(R.id.rests_rv)).getLayoutManager().findViewByPosition(0);
         assertEquals("מנת פלאפל", text(item, R.id.rest_menu_title));
         assertTrue(text(item, R.id.rest_menu_price).contains("18"));
+    }
+
+    @Test
+    public void aMenuArrivingAfterTheSwitchBackToTheDetailsWaitsForTheNextSwitch() throws Exception {
+        synchronized (server) {
+            server.getData().getJSONArray("restaurants").getJSONObject(0).getJSONArray("menu").put(new JSONObject().put("title", "שתייה"));
+        }
+        logIn();
+        RestActivity rests = openRestaurants();
+        laidOut((RecyclerView) rests.findViewById(R.id.rests_rv)).getLayoutManager().findViewByPosition(0).findViewById(R.id.rest_card_view).performClick();
+        RestDetailsActivity details = Robolectric.buildActivity(RestDetailsActivity.class, shadowOf(rests).getNextStartedActivity()).setup().get();
+        View toggle = details.findViewById(R.id.switch_menu_details_btn);
+        toggle.performClick();
+        toggle.performClick();
+        idle();
+        RecyclerView rv = laidOut((RecyclerView) details.findViewById(R.id.rests_rv));
+        assertEquals("03-5550101", text(rv.getLayoutManager().findViewByPosition(0), R.id.rest_phone_text));
+
+        toggle.performClick();
+        // A menu row as the list recycles it: bound to the item with a price, then to the one without.
+        RecyclerView.Adapter menu = rv.getAdapter();
+        RecyclerView.ViewHolder row = menu.createViewHolder(rv, 0);
+        menu.bindViewHolder(row, 0);
+        menu.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.rest_menu_price));
+    }
+
+    @Test
+    public void aRowBoundAgainForARestaurantWithoutALogoShowsNoLogo() throws Exception {
+        synchronized (server) {
+            server.getData().getJSONArray("restaurants").getJSONObject(1).put("restType", 0)
+                    .put("logo", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+        }
+        logIn();
+        RecyclerView rv = (RecyclerView) openRestaurants().findViewById(R.id.rests_rv);
+        RecyclerView.Adapter rests = rv.getAdapter();
+        // A row as the list recycles it: bound to the restaurant with a logo, then to the one without.
+        RecyclerView.ViewHolder row = rests.createViewHolder(rv, 0);
+        ImageView logo = (ImageView) row.itemView.findViewById(R.id.rest_logo_image);
+        rests.bindViewHolder(row, 1);
+        assertNotNull(logo.getDrawable());
+        rests.bindViewHolder(row, 0);
+        assertNull(logo.getDrawable());
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheRestaurantsOfTheChosenType() {
+        logIn();
+        startHome();
+        ActivityController<RestActivity> controller = Robolectric.buildActivity(RestActivity.class).setup();
+        idle();
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        // Re-created while the request it sends again is still on its way.
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        controller.recreate();
+        idle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.restPageViewer);
+        Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        View card = laidOut((RecyclerView) shown.getView().findViewById(R.id.rests_rv)).getLayoutManager().findViewByPosition(0);
+        assertEquals("קפה אקדמיה", text(card, R.id.rest_name_title));
     }
 
     @Test

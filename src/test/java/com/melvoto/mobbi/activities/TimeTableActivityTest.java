@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,7 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -38,13 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TimeTableActivityTest extends AppTest {
 
-    private TimeTableActivity openTimeTable() {
+    private ActivityController<TimeTableActivity> timeTable() {
         logIn();
         HomeActivity home = startHome();
         ((View) home.findViewById(R.id.homeTimeTableImg).getParent()).performClick();
-        TimeTableActivity tt = Robolectric.buildActivity(TimeTableActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<TimeTableActivity> tt = Robolectric.buildActivity(TimeTableActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         idle();
         return tt;
+    }
+
+    private TimeTableActivity openTimeTable() {
+        return timeTable().get();
     }
 
     /** The page of a day (0 = Sunday), reached through its tab. */
@@ -102,6 +109,7 @@ public class TimeTableActivityTest extends AppTest {
         assertEquals("10 - 12", text(sunday, R.id.courseHourTextView));
         assertEquals("אלגברה", text(classes(day(tt, 3)).getLayoutManager().findViewByPosition(0), R.id.courseNameTextView));
         assertEquals(View.VISIBLE, day(tt, 1).findViewById(R.id.noCourseTodayWebView).getVisibility());
+        assertTrue(shadowOf((WebView) day(tt, 1).findViewById(R.id.noCourseTodayWebView)).getLastLoadedUrl().startsWith("https://"));
 
         classes(day(tt, 0)).getLayoutManager().findViewByPosition(0).findViewById(R.id.courseNavigateBtn).performClick();
         Intent map = shadowOf(tt).getNextStartedActivity();
@@ -113,6 +121,26 @@ public class TimeTableActivityTest extends AppTest {
         TimeTableActivity again = Robolectric.buildActivity(TimeTableActivity.class).setup().get();
         idle();
         assertEquals("ב", ((Spinner) again.findViewById(R.id.tt_semester_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void withAStoredYearNotAmongTheYearsTheLastYearIsAskedForAndShown() throws Exception {
+        synchronized (server) {
+            server.getData().put("year", "תשפ״ח");
+        }
+        TimeTableActivity tt = openTimeTable();
+        assertEquals("תשפ״ו", server.calls("getTimeTable").get(1).optString("year"));
+        assertEquals("תשפ״ו", ((Spinner) tt.findViewById(R.id.tt_year_spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheClassesOfEachDay() {
+        ActivityController<TimeTableActivity> controller = timeTable();
+        // Re-created while the request it sends again is still on its way.
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        controller.recreate();
+        idle();
+        assertEquals("מבוא למדעי המחשב", text(classes(day(controller.get(), 0)).getLayoutManager().findViewByPosition(0), R.id.courseNameTextView));
     }
 
     @Test
@@ -147,6 +175,24 @@ public class TimeTableActivityTest extends AppTest {
         assertEquals("סמינר", text(classes(day(tt, 4)).getLayoutManager().findViewByPosition(0), R.id.courseNameTextView));
         chooseSemester(tt, 1);
         assertEquals("סמינר", text(classes(day(tt, 4)).getLayoutManager().findViewByPosition(0), R.id.courseNameTextView));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingDropsTheCourseChosenFromTheSearchBefore() {
+        TimeTableActivity tt = openTimeTable();
+        shadowOf(tt).clickMenuItem(R.id.add_new_course_btn);
+        Dialog search = ShadowDialog.getLatestDialog();
+        type(search, R.id.search_course_edit_text, "88-101");
+        search.findViewById(R.id.search_course_btn).performClick();
+        idle();
+        laidOut((RecyclerView) search.findViewById(R.id.other_courses_list_rv)).getChildAt(0).findViewById(R.id.radioButton).performClick();
+        type(search, R.id.search_course_edit_text, "1234567");
+        search.findViewById(R.id.search_course_btn).performClick();
+        idle();
+        search.findViewById(R.id.ok_btn).performClick();
+        idle();
+        Dialog times = ShadowDialog.getLatestDialog();
+        assertEquals(tt.getString(R.string.add_course_popup_title, "12-345-67"), text(times.getWindow().getDecorView(), R.id.course_num_label));
     }
 
     @Test
