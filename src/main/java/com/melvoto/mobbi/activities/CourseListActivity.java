@@ -35,6 +35,7 @@ public class CourseListActivity extends AppCompatActivity {
     ConnectionTask mSyncTask = null;
     LoginInfo li = null;
     String[] mYears;
+    GlobalTabSelectedListener mTabSelectedListener = new GlobalTabSelectedListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +139,8 @@ public class CourseListActivity extends AppCompatActivity {
             }
         }
 
-        tabLayout.addOnTabSelectedListener(new GlobalTabSelectedListener(this));
+        // One listener for all rebuilds; TabLayout adds a listener it already holds only once.
+        tabLayout.addOnTabSelectedListener(mTabSelectedListener);
         TabLayout.Tab sTab = tabLayout.getTabAt(Math.min(currentItem, Math.max(mYears.length - 1, 0)));
         if (sTab != null) sTab.select();
     }

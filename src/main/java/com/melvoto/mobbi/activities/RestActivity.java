@@ -38,6 +38,12 @@ public class RestActivity extends AppCompatActivity {
     ConnectionTask mRestTask = null;
     LoginInfo li = null;
     String[] mTypes;
+    GlobalTabSelectedListener mTabSelectedListener = new GlobalTabSelectedListener(this, new GlobalTabSelectedListener.OnSelectListener() {
+        @Override
+        public void onSelect(TabLayout.Tab tab) {
+            new DBManager(getThis()).insertGlobalValue(DBConsts.GLOBAL_ID_REST_TYPE_POSITION, tab.getPosition(), null);
+        }
+    });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,12 +131,8 @@ public class RestActivity extends AppCompatActivity {
             }
         }
 
-        tabLayout.addOnTabSelectedListener(new GlobalTabSelectedListener(this, new GlobalTabSelectedListener.OnSelectListener() {
-            @Override
-            public void onSelect(TabLayout.Tab tab) {
-                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_REST_TYPE_POSITION, tab.getPosition(), null);
-            }
-        }));
+        // One listener for all rebuilds; TabLayout adds a listener it already holds only once.
+        tabLayout.addOnTabSelectedListener(mTabSelectedListener);
         TabLayout.Tab sTab = tabLayout.getTabAt(Math.max(typePosition, 0));
         if (sTab != null) sTab.select();
     }
