@@ -1,9 +1,12 @@
 package com.melvoto.mobbi;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Scanner;
@@ -75,6 +79,25 @@ public abstract class AppTest {
         login.findViewById(R.id.sign_in_button).performClick();
         idle();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * Re-creates the screen as the phone does on rotation, while the request it sends again is
+     * still on its way; returns the new screen.
+     */
+    protected static <T extends Activity> T recreate(ActivityController<T> controller) {
+        ShadowPausedAsyncTask.overrideExecutor(request -> { });
+        controller.recreate();
+        idle();
+        return controller.get();
+    }
+
+    /**
+     * The list of a pager's current page, laid out.
+     */
+    protected static RecyclerView shownList(ViewPager pager, int listId) {
+        Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return laidOut((RecyclerView) shown.getView().findViewById(listId));
     }
 
     /**

@@ -2,7 +2,6 @@ package com.melvoto.mobbi.activities;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,13 +110,8 @@ public class CourseListActivityTest extends AppTest {
         idle();
         ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
         idle();
-        // Re-created while the request it sends again is still on its way.
-        ShadowPausedAsyncTask.overrideExecutor(request -> { });
-        controller.recreate();
-        idle();
-        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.courseListPageViewer);
-        Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        View card = laidOut((RecyclerView) shown.getView().findViewById(R.id.grades_list_rv)).getLayoutManager().findViewByPosition(0);
+        ViewPager pager = (ViewPager) recreate(controller).findViewById(R.id.courseListPageViewer);
+        View card = shownList(pager, R.id.grades_list_rv).getLayoutManager().findViewByPosition(0);
         assertEquals("לוגיקה", text(card, R.id.course_name_text_view));
     }
 

@@ -173,11 +173,17 @@ public class ExamDatesActivityTest extends AppTest {
         assertNotEquals(bold, ((TextView) card(exams, 2).findViewById(R.id.course_name_text_view)).getTypeface());
     }
 
-    @Test
-    public void syncAsksForPermissionAndACalendarWritesOneEventPerExamAndDeletesThePreviousOnes() {
+    /** The device's calendar provider with two calendars of the student's account. */
+    private static DeviceCalendar twoCalendars() {
         DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         calendar.calendars.add(new Object[]{1L, "noa@example.com", "אישי", "noa@example.com"});
         calendar.calendars.add(new Object[]{2L, "noa@example.com", "לימודים", "noa@example.com"});
+        return calendar;
+    }
+
+    @Test
+    public void syncAsksForPermissionAndACalendarWritesOneEventPerExamAndDeletesThePreviousOnes() {
+        DeviceCalendar calendar = twoCalendars();
         ExamDatesActivity exams = openExamDates();
         chooseYear(exams);
 
@@ -212,9 +218,7 @@ public class ExamDatesActivityTest extends AppTest {
 
     @Test
     public void aCalendarRowBoundAgainShowsTheCheckOfItsNewCalendar() {
-        DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
-        calendar.calendars.add(new Object[]{1L, "noa@example.com", "אישי", "noa@example.com"});
-        calendar.calendars.add(new Object[]{2L, "noa@example.com", "לימודים", "noa@example.com"});
+        twoCalendars();
         ExamDatesActivity exams = openExamDates();
         shadowOf(exams).clickMenuItem(R.id.replace_cal_exams_menu_btn);
         RecyclerView rv = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.calendars_list_rv);

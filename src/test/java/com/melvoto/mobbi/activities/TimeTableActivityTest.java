@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -136,12 +135,8 @@ public class TimeTableActivityTest extends AppTest {
 
     @Test
     public void aRecreatedScreenKeepsTheClassesOfEachDay() {
-        ActivityController<TimeTableActivity> controller = timeTable();
-        // Re-created while the request it sends again is still on its way.
-        ShadowPausedAsyncTask.overrideExecutor(request -> { });
-        controller.recreate();
-        idle();
-        assertEquals("מבוא למדעי המחשב", text(classes(day(controller.get(), 0)).getLayoutManager().findViewByPosition(0), R.id.courseNameTextView));
+        TimeTableActivity tt = recreate(timeTable());
+        assertEquals("מבוא למדעי המחשב", text(classes(day(tt, 0)).getLayoutManager().findViewByPosition(0), R.id.courseNameTextView));
     }
 
     @Test
