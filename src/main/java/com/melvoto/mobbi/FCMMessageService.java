@@ -14,6 +14,7 @@ import com.melvoto.mobbi.activities.FcmMessagesActivity;
 import com.melvoto.mobbi.activities.TimeTableActivity;
 import com.melvoto.mobbi.containers.Course;
 import com.melvoto.mobbi.containers.FcmMessage;
+import com.melvoto.mobbi.db.DBConsts;
 import com.melvoto.mobbi.db.DBManager;
 
 import java.util.Map;
@@ -93,8 +94,8 @@ public class FCMMessageService extends FirebaseMessagingService {
                             break;
                         case 4:
                             DBManager dbmUpdateLogin = new DBManager(this);
-                            // Writes global key 9 with 0 and null. No notification is shown.
-                            dbmUpdateLogin.insertGlobalValue(9, 0, null);
+                            // Marks the privacy statement as not approved. No notification is shown.
+                            dbmUpdateLogin.insertGlobalValue(DBConsts.GLOBAL_ID_PRIVACY_STATEMENT, 0, null);
                             break;
                     }
                 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvoto.mobbi.containers.LoginInfo;
+import com.melvoto.mobbi.db.DBConsts;
 import com.melvoto.mobbi.db.DBManager;
 
 /**
@@ -43,8 +44,8 @@ public class PrivacyDialog extends Dialog {
             public void onClick(View view) {
                 // Approval is stored locally before the request is sent.
                 DBManager dbm = new DBManager(mContext);
-                // global code 9: privacy, value 1: approved
-                dbm.insertGlobalValue(9, 1, null);
+                // value 1: approved
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_PRIVACY_STATEMENT, 1, null);
                 ConnectionTask task = new ConnectionTask(null, false);
                 LoginInfo li = dbm.getLoginInfo();
                 task.execute("methods="+"[\"privacyApproved\"]&parameters={\"guid\":\""+li.guid+"\"}");

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.melvoto.mobbi.activities.HomeActivity;
 import com.melvoto.mobbi.containers.LoginInfo;
+import com.melvoto.mobbi.db.DBConsts;
 import com.melvoto.mobbi.db.DBManager;
 
 import java.text.DateFormat;
@@ -368,7 +369,7 @@ public class Utils {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Nothing is stored or sent when no token is available yet.
         if(refreshedToken != null) {
-            dbm.insertGlobalValue(1, 0, null);
+            dbm.insertGlobalValue(DBConsts.GLOBAL_ID_FCM_TOKEN_ERROR, DBConsts.FCM_TOKEN_OK, null);
             String method = "[\"refreshFcmToken\"]";
             String parameters = "{\"guid\": \"" + li.guid + "\", \"fcmToken\": \"" + refreshedToken + "\"}";
             String postParams = "methods=" + method + "&parameters=" + parameters;

@@ -18,13 +18,14 @@ import com.melvoto.mobbi.FontUtils;
 import com.melvoto.mobbi.R;
 import com.melvoto.mobbi.Utils;
 import com.melvoto.mobbi.containers.CalendarHolder;
+import com.melvoto.mobbi.db.DBConsts;
 import com.melvoto.mobbi.db.DBManager;
 
 import java.util.ArrayList;
 
 /**
  * Lists the device calendars with one radio button per row. The chosen calendar ID is stored as
- * global value 10.
+ * the global value GLOBAL_ID_CALENDAR_ID.
  */
 public class CalendarSelectorDialog extends Dialog {
     private Context mContext;
@@ -74,8 +75,7 @@ public class CalendarSelectorDialog extends Dialog {
                     return;
                 }
 
-                // global value 10 holds the selected calendar id
-                dbm.insertGlobalValue(10, (int) mAdapter.selectedCalendar.calID, mAdapter.selectedCalendar.displayName);
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CALENDAR_ID, (int) mAdapter.selectedCalendar.calID, mAdapter.selectedCalendar.displayName);
 
                 okListener.onClick(mAdapter.selectedCalendar.calID);
 
@@ -210,15 +210,15 @@ public class CalendarSelectorDialog extends Dialog {
 
     /**
      * -1 means no stored choice. With exactly one calendar, that calendar is stored and returned:
-     * a lone calendar with ID 3 makes global 10 hold 3 and returns 3. Otherwise -1 is returned as
+     * a lone calendar with ID 3 is stored as 3 and 3 is returned. Otherwise -1 is returned as
      * is.
      */
     public int getSelectedCalendar() {
         DBManager dbm = new DBManager(mContext);
-        int calID = dbm.getIntGlobalValue(10);
+        int calID = dbm.getIntGlobalValue(DBConsts.GLOBAL_ID_CALENDAR_ID);
 
         if (calID == -1 && mCalendars != null && mCalendars.size() == 1) { //the user only got 1 calendar, select it
-            dbm.insertGlobalValue(10, (int) mCalendars.get(0).calID, mCalendars.get(0).displayName);
+            dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CALENDAR_ID, (int) mCalendars.get(0).calID, mCalendars.get(0).displayName);
             calID = (int) mCalendars.get(0).calID;
         }
 

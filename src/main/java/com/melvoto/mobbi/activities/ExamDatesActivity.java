@@ -37,6 +37,7 @@ import com.melvoto.mobbi.containers.Building;
 import com.melvoto.mobbi.containers.ExamDates;
 import com.melvoto.mobbi.containers.LoginInfo;
 import com.melvoto.mobbi.containers.WebApiResult;
+import com.melvoto.mobbi.db.DBConsts;
 import com.melvoto.mobbi.db.DBManager;
 
 import java.io.UnsupportedEncodingException;
@@ -62,14 +63,14 @@ public class ExamDatesActivity extends AppCompatActivity {
         li = dbm.getLoginInfo();
         mProgress = findViewById(R.id.refresh_list_progress);
         mYearSelector = (Spinner) findViewById(R.id.exams_year_spinner);
-        mYear = dbm.getStringGlobalValue(4);
+        mYear = dbm.getStringGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_EXAMS);
         mYearSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 mYear = parentView.getItemAtPosition(position).toString();
                 // Store the year before setAdapter, because the new adapter reads it back from
-                // global value 4.
-                dbm.insertGlobalValue(4, -1, mYear);
+                // GLOBAL_ID_CURRENT_YEAR_EXAMS.
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_EXAMS, -1, mYear);
                 setAdapter();
             }
 
@@ -82,7 +83,7 @@ public class ExamDatesActivity extends AppCompatActivity {
         fillYearsSpinner(dbm);
 
         mSemesterSelector = (Spinner) findViewById(R.id.exams_semester_spinner);
-        int semesterPosition = dbm.getIntGlobalValue(5);
+        int semesterPosition = dbm.getIntGlobalValue(DBConsts.GLOBAL_ID_CURRENT_SEMESTER_EXAMS);
         // Restore the stored semester position. -1 means none has been stored yet.
         if (semesterPosition != -1)
             mSemesterSelector.setSelection(semesterPosition);
@@ -90,7 +91,7 @@ public class ExamDatesActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 setAdapter();
-                dbm.insertGlobalValue(5, position, null);
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_SEMESTER_EXAMS, position, null);
             }
 
             @Override
@@ -374,9 +375,9 @@ public class ExamDatesActivity extends AppCompatActivity {
             tfBold = Typeface.createFromAsset(mContext.getAssets(), "fonts/Assistant-Bold.ttf");
 
             DBManager dbm = new DBManager(mContext);
-            // The adapter reads the year from global value 4, not from mYear. Any caller must
+            // The adapter reads the year from the stored exams year, not from mYear. Any caller must
             // store the year there before calling setAdapter.
-            String year = dbm.getStringGlobalValue(4);
+            String year = dbm.getStringGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_EXAMS);
             dates = dbm.getExamsDetails(semester, year);
             if (dates != null) {
                 // Sort before finding the closest exam, so todayPosition and the bind positions
@@ -655,7 +656,7 @@ public class ExamDatesActivity extends AppCompatActivity {
                     // as the selected one and used as the key for the inserted dates, whatever
                     // year was requested.
                     String year = results.root.getString("outYear");
-                    dbm.insertGlobalValue(4, -1, year);
+                    dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_EXAMS, -1, year);
                     dbm.insertExamDates((ArrayList<ExamDates>) results.preProcessObject, year);
                     // Refill the spinner before rebuilding the list, because a newly returned year
                     // may not be among its entries yet.

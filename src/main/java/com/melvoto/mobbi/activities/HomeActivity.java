@@ -28,6 +28,7 @@ import com.melvoto.mobbi.containers.LoginInfo;
 import com.melvoto.mobbi.containers.TimeTable;
 import com.melvoto.mobbi.containers.VacationDate;
 import com.melvoto.mobbi.containers.WebApiResult;
+import com.melvoto.mobbi.db.DBConsts;
 import com.melvoto.mobbi.db.DBManager;
 
 import java.net.URLEncoder;
@@ -267,22 +268,21 @@ public class HomeActivity extends AppCompatActivity {
             // Any missing or mistyped key abandons the remaining writes and the setNextCourse
             // call.
             try {
-                // global keys: 6 = semester, 8 = year, 11 = vacation flag, 13 = show restaurants
                 String semester = results.root.getString("semester");
-                dbm.insertGlobalValue(6, -1, semester);
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_SEMESTER_HOME, -1, semester);
                 String year = results.root.getString("year");
-                dbm.insertGlobalValue(8, -1, year);
-                // Key 11 stores 1 or 0, while key 13 stores 1 or -1. onCreate shows the restaurant
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_HOME, -1, year);
+                // The vacation flag is 1 or 0, while show restaurants is 1 or -1. onCreate shows the restaurant
                 // button only for 1.
-                dbm.insertGlobalValue(11, results.root.getBoolean("isVacation") ? 1 : 0, null);
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_IS_VACATION_HOME, results.root.getBoolean("isVacation") ? 1 : 0, null);
 
                 if (!results.root.isNull("showRest")) {
                     boolean showRest = results.root.getBoolean("showRest");
-                    dbm.insertGlobalValue(13, showRest ? 1 : -1, null);
+                    dbm.insertGlobalValue(DBConsts.GLOBAL_ID_SHOW_REST, showRest ? 1 : -1, null);
                     findViewById(R.id.homeRestaurantBtn).setVisibility(showRest ? View.VISIBLE : View.GONE);
                 }
                 // Runs after the writes above, because the vacation branch of setNextCourse reads
-                // keys 6, 8 and 11.
+                // these semester, year and vacation values.
                 setNextCourse(dbm);
             } catch (Exception e) {
 
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         // show privacy message; cancelling it closes the app
-        if (dbm.getIntGlobalValue(9) == 0) {
+        if (dbm.getIntGlobalValue(DBConsts.GLOBAL_ID_PRIVACY_STATEMENT) == 0) {
             PrivacyDialog privacyDialog = new PrivacyDialog(this);
             privacyDialog.setCancelButton(new View.OnClickListener() {
                 @Override
@@ -373,7 +373,7 @@ public class HomeActivity extends AppCompatActivity {
             privacyDialog.show();
         }
 
-        int showRest = dbm.getIntGlobalValue(13);
+        int showRest = dbm.getIntGlobalValue(DBConsts.GLOBAL_ID_SHOW_REST);
         if (showRest == 1) {
             findViewById(R.id.homeRestaurantBtn).setVisibility(View.VISIBLE);
         }
@@ -486,12 +486,12 @@ public class HomeActivity extends AppCompatActivity {
 
     private void doFirstRunAfterUpgrade() {
         DBManager dbm = new DBManager(this);
-        // global key 2 holds the version of the last run; 16 is this app's version
-        int version = dbm.getIntGlobalValue(2);
+        // GLOBAL_ID_CURRENT_VERSION holds the version of the last run
+        int version = dbm.getIntGlobalValue(DBConsts.GLOBAL_ID_CURRENT_VERSION);
         // Upgrade steps are cumulative, so each run applies every step newer than the stored
         // version. For example, a stored 12 runs setV13Changes and setV15Changes. A fresh install
         // (-1) runs every step except clearTimeTable.
-        if (version == -1 || version != 16) {
+        if (version == -1 || version != DBConsts.APP_VERSION) {
             if (version < 6 && version != -1) {
                 dbm.clearTimeTable();
             }
@@ -515,7 +515,7 @@ public class HomeActivity extends AppCompatActivity {
 
             // The version is written last, so if an earlier step throws, all steps run again on
             // the next launch.
-            dbm.insertGlobalValue(2, 16, null);
+            dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_VERSION, DBConsts.APP_VERSION, null);
         }
     }
 
@@ -566,12 +566,12 @@ public class HomeActivity extends AppCompatActivity {
             vdTextView.setText(vd.description);
         }
 
-        // Global key 11 is stored by buildingDr as 1 or 0. When it is set, the card shows the next
+        // The vacation flag is stored by buildingDr as 1 or 0. When it is set, the card shows the next
         // exam for the stored semester and year instead of the next class.
-        boolean isVacation = dbm.getIntGlobalValue(11) == 1;
+        boolean isVacation = dbm.getIntGlobalValue(DBConsts.GLOBAL_ID_IS_VACATION_HOME) == 1;
         if (isVacation) {
-            String semester = dbm.getStringGlobalValue(6);
-            String year = dbm.getStringGlobalValue(8);
+            String semester = dbm.getStringGlobalValue(DBConsts.GLOBAL_ID_CURRENT_SEMESTER_HOME);
+            String year = dbm.getStringGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_HOME);
 
             ExamDates ed = dbm.getNextExam(semester, year);
             // With no upcoming exam the card is left as it was.

@@ -32,6 +32,7 @@ import com.melvoto.mobbi.containers.CourseTime;
 import com.melvoto.mobbi.containers.LoginInfo;
 import com.melvoto.mobbi.containers.TimeTable;
 import com.melvoto.mobbi.containers.WebApiResult;
+import com.melvoto.mobbi.db.DBConsts;
 import com.melvoto.mobbi.db.DBManager;
 
 import java.io.UnsupportedEncodingException;
@@ -64,14 +65,14 @@ public class TimeTableActivity extends AppCompatActivity {
 
         //Set the default year
         mYearSelector = (Spinner) findViewById(R.id.tt_year_spinner);
-        mYear = dbm.getStringGlobalValue(3);
+        mYear = dbm.getStringGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_TIME_TABLE);
         // The listener is attached before fillYearsSpinner sets the adapter and selection, so the
-        // spinner's own selection also stores the year under key 3 and rebuilds the pages.
+        // spinner's own selection also stores the year and rebuilds the pages.
         mYearSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mYear = parent.getItemAtPosition(position).toString();
-                dbm.insertGlobalValue(3, -1, mYear);
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_TIME_TABLE, -1, mYear);
                 setAdapter();
             }
 
@@ -85,7 +86,7 @@ public class TimeTableActivity extends AppCompatActivity {
         //set the default semester
         mSemesterSelector = (Spinner) findViewById(R.id.tt_semester_spinner);
         // -1 means no semester position was stored, and the layout's default entry is kept.
-        int semesterPosition = dbm.getIntGlobalValue(7);
+        int semesterPosition = dbm.getIntGlobalValue(DBConsts.GLOBAL_ID_CURRENT_SEMESTER_TIME_TABLE);
         if (semesterPosition != -1) {
             mSemesterSelector.setSelection(semesterPosition);
         }
@@ -96,7 +97,7 @@ public class TimeTableActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mSemester = parent.getItemAtPosition(position).toString();
-                dbm.insertGlobalValue(7, position, null);
+                dbm.insertGlobalValue(DBConsts.GLOBAL_ID_CURRENT_SEMESTER_TIME_TABLE, position, null);
                 setAdapter();
             }
 
@@ -114,7 +115,7 @@ public class TimeTableActivity extends AppCompatActivity {
     private void fillYearsSpinner(DBManager dbm) {
         String[] years = dbm.getAllYears();
         // With no stored years, the year spinner is hidden and mYear keeps the value read from
-        // global value 3, which may be null.
+        // GLOBAL_ID_CURRENT_YEAR_TIME_TABLE, which may be null.
         if (years == null || years.length == 0) {
             mYearSelector.setVisibility(View.GONE);
         } else {

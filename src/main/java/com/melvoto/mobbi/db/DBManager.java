@@ -315,9 +315,8 @@ public class DBManager {
 
     //returns: next class.
     public CourseTime getNextClass(int day, int hour) {
-        //takes the current semester (global 6) and year (global 8)
-        String semester = getStringGlobalValue(6);
-        String year = getStringGlobalValue(8);
+        String semester = getStringGlobalValue(DBConsts.GLOBAL_ID_CURRENT_SEMESTER_HOME);
+        String year = getStringGlobalValue(DBConsts.GLOBAL_ID_CURRENT_YEAR_HOME);
         if (semester == null || year == null)
             return null;
 
@@ -547,9 +546,9 @@ public class DBManager {
         for (TimeTable tt : preProcessObject) {
             updateTimeTable(sqlDB, tt);
         }
-        //store the year of the first timetable in global value 3.
+        //store the year of the first timetable as the time table's current year.
         if(preProcessObject.size()>0){
-            updateGlobalValue(sqlDB, 3, 0, preProcessObject.get(0).mYear);
+            updateGlobalValue(sqlDB, DBConsts.GLOBAL_ID_CURRENT_YEAR_TIME_TABLE, 0, preProcessObject.get(0).mYear);
         }
 
         sqlDB.close();
