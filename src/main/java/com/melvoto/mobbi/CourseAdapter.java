@@ -59,8 +59,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
                 .inflate(R.layout.grade_card_view, parent, false);
         FontUtils fontChanger = new FontUtils(mContext.getAssets(), "fonts/Assistant-Light.ttf");
         fontChanger.replaceFonts((ViewGroup) v);
-        CourseViewHolder cvH = new CourseViewHolder(v);
-        return cvH;
+        return new CourseViewHolder(v);
     }
 
     @Override
@@ -117,13 +116,12 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         } else {
             holder.mCourseDate.setText("");
         }
-        final int i = position;
         holder.mCv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, CourseInfoActivity.class);
                 // Looks up the course by its bind-time position when the card is clicked.
-                intent.putExtra("courseID", mCourses.get(i).getId());
+                intent.putExtra("courseID", mCourses.get(position).getId());
                 mContext.startActivity(intent);
             }
         });

@@ -26,8 +26,7 @@ public class FontUtils {
     }
 
     public static void replaceOneFont(AssetManager assets, String assetsFontFileName, TextView tView) {
-        Typeface sTypeface = Typeface.createFromAsset(assets, assetsFontFileName);
-        tView.setTypeface(sTypeface);
+        tView.setTypeface(Typeface.createFromAsset(assets, assetsFontFileName));
     }
 
     /**

@@ -31,7 +31,7 @@ public class GlobalTabSelectedListener implements TabLayout.OnTabSelectedListene
     public void onTabSelected(TabLayout.Tab tab) {
         View customTab = tab.getCustomView();
         if (customTab != null) {
-            View v = (View) customTab.findViewById(R.id.custom_bottom_line);
+            View v = customTab.findViewById(R.id.custom_bottom_line);
             TextView tv = (TextView) customTab.findViewById(R.id.custom_text);
             // The selected text takes the bottom line's color. This requires that view's
             // background to be a ColorDrawable.

@@ -88,8 +88,7 @@ public class MidGradeAdapter extends RecyclerView.Adapter<MidGradeAdapter.MidGra
         // The typeface is applied once per created holder, not on each bind.
         FontUtils fontChanger = new FontUtils(mContext.getAssets(), "fonts/Assistant-Light.ttf");
         fontChanger.replaceFonts((ViewGroup) v);
-        MidGradeViewHolder pvh = new MidGradeViewHolder(v);
-        return pvh;
+        return new MidGradeViewHolder(v);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class OtherCoursesAdapter extends RecyclerView.Adapter<OtherCoursesAdapte
         // A day of -1 shows no day name. The lookup would return -1 for it, which getString cannot
         // resolve.
         if (ct.day != -1) {
-            day = (mContext.getString(Utils.getShortHebrewDayRes(ct.day)));
+            day = mContext.getString(Utils.getShortHebrewDayRes(ct.day));
         }
         holder.mCourseTime.setText(mContext.getString(R.string.other_course_time_placeholder, day, ct.endHour, ct.startHour));
         // The tag carries the CourseTime, so the shared click listener can read the choice without

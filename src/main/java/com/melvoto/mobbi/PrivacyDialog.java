@@ -48,7 +48,7 @@ public class PrivacyDialog extends Dialog {
                 dbm.insertGlobalValue(DBConsts.GLOBAL_ID_PRIVACY_STATEMENT, 1, null);
                 ConnectionTask task = new ConnectionTask(null, false);
                 LoginInfo li = dbm.getLoginInfo();
-                task.execute("methods="+"[\"privacyApproved\"]&parameters={\"guid\":\""+li.guid+"\"}");
+                task.execute("methods=[\"privacyApproved\"]&parameters={\"guid\":\""+li.guid+"\"}");
                 dismiss();
             }
         });
@@ -58,7 +58,7 @@ public class PrivacyDialog extends Dialog {
         // Back and outside touches cannot close the dialog, so the user must approve or deny. The
         // listener runs before the dialog closes.
         this.setCancelable(false);
-        ((TextView)this.findViewById(R.id.denny_privacy)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.denny_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onClick(view);

@@ -104,7 +104,7 @@ public class Utils {
         // Cycles through four colours by index, e.g. 5 % 4 = 1 gives blue. A negative index leaves
         // a negative remainder, matches no case and returns 0.
         int ret = 0;
-        switch ((ind)%4) {
+        switch (ind % 4) {
             case 0:
                 ret = R.color.myColorsGreen;
                 break;
@@ -124,7 +124,7 @@ public class Utils {
     public static int getNextColorRes(int ind) {
         // Same four colours in a different order, e.g. 5 gives green. A negative index returns 0.
         int ret = 0;
-        switch ((ind)%4) {
+        switch (ind % 4) {
             case 0:
                 ret = R.color.myColorsYellow;
                 break;
@@ -454,7 +454,6 @@ public class Utils {
      */
     public static int convertDp2Px(Context context, int dpMeasure) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpMeasure, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpMeasure, r.getDisplayMetrics());
     }
 }

@@ -115,9 +115,7 @@ public class CalendarSelectorDialog extends Dialog {
             FontUtils fontChanger = new FontUtils(CalendarSelectorDialog.this.mContext.getAssets(), "fonts/Assistant-Light.ttf");
             fontChanger.replaceFonts((ViewGroup) v);
 
-            CViewHolder cViewHolder = new CViewHolder(v);
-
-            return cViewHolder;
+            return new CViewHolder(v);
         }
 
         @Override

@@ -321,10 +321,8 @@ public class ExamDatesActivity extends AppCompatActivity {
     }
 
     public int deleteEventFromCalendar(ContentResolver cr, long eventID) {
-        Uri deleteUri;
-        deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
-        int rows = cr.delete(deleteUri, null, null);
-        return rows;
+        Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
+        return cr.delete(deleteUri, null, null);
     }
 
     public long addEventToCalendar(ContentResolver cr, ExamDates ed, long calID) {

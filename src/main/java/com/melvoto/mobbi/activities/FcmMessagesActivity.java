@@ -69,9 +69,7 @@ public class FcmMessagesActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(MessagesViewHolder holder, int position) {
-            final int itemPosition = position;
-
-            FcmMessage fm = msgs.get(itemPosition);
+            FcmMessage fm = msgs.get(position);
             if(fm != null){
                 Utils.setTextViewText(fm.mTitle, holder.mTitle);
                 Utils.setTextViewText(fm.mDate, holder.mDate);
@@ -82,7 +80,7 @@ public class FcmMessagesActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         DBManager dbm = new DBManager(mContext);
                         dbm.deleteFcmMessage(fm.ID);
-                        msgs.remove(itemPosition);
+                        msgs.remove(position);
                         MessagesAdapter.this.notifyDataSetChanged();
                     }
                 });

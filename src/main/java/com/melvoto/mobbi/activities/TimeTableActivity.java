@@ -119,8 +119,7 @@ public class TimeTableActivity extends AppCompatActivity {
         if (years == null || years.length == 0) {
             mYearSelector.setVisibility(View.GONE);
         } else {
-            ArrayAdapter<String> dataAdapter;
-            dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, years);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, years);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             mYearSelector.setVisibility(View.VISIBLE);
             mYearSelector.setAdapter(dataAdapter);

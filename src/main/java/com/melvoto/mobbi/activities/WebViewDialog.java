@@ -43,7 +43,7 @@ public class WebViewDialog extends Dialog
 
     public void setFullScreen()
     {
-        View webView = (View)findViewById(R.id.web_view_comp);
+        View webView = findViewById(R.id.web_view_comp);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(webView.getLayoutParams());
         // set margins for webView
         int sidePx = Utils.convertDp2Px(mContext, 10);

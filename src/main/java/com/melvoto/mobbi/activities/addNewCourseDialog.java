@@ -100,7 +100,7 @@ public class addNewCourseDialog extends Dialog{
 	}
 	
 	public void setOkBtnListener(View.OnClickListener okBtnListener) {
-		(this.findViewById(R.id.ok_btn)).setOnClickListener(okBtnListener);
+		this.findViewById(R.id.ok_btn).setOnClickListener(okBtnListener);
 	}
 	
 	private DownloadResponse getSimilarCoursesDr=new DownloadResponse() {

@@ -108,9 +108,7 @@ public class Building {
     		return "";
     	}
         // Removes every non-digit, e.g. "Bldg 28-A" becomes "28". Null gives "".
-        String _num = buildingNum.replaceAll("\\D*", "");
-
-        return _num;
+        return buildingNum.replaceAll("\\D*", "");
     }
     
     /**
@@ -149,8 +147,7 @@ public class Building {
 			Building a = buildings.get(i);
 			// Entries are sorted as plain strings, so numbers order lexically within a name: "A
 			// 10" comes before "A 9".
-			String num = a.buildingName + " " + a.buildingNum;
-			buildingTexts[i] = num;
+			buildingTexts[i] = a.buildingName + " " + a.buildingNum;
 		}
 		
 		Arrays.sort(buildingTexts);

@@ -57,8 +57,7 @@ public class LoginInfo {
     public String getPostParamFromOrigPost(String basicParams) {
         int ind = basicParams.indexOf("]&parameters={")+14;
         String addParam = "\"uLogin\":{\"idType\":\"ID\",\"studentID\":\"" + this.sId + "\",\"password\":" + Uri.encode(JSONObject.quote(this.passwd), "\"") + ",\"fcmToken\":\"\",\"cType\":\"Android\",\"institution\":\"BIU\",\"appVersion\":16}, ";
-        String postDataParams = basicParams.substring(0,9)+"\"checkLogin2\""+", "+basicParams.substring(9,ind)+addParam+basicParams.substring(ind);
-        return postDataParams;
+        return basicParams.substring(0,9)+"\"checkLogin2\""+", "+basicParams.substring(9,ind)+addParam+basicParams.substring(ind);
     }
 
     /**
@@ -67,8 +66,6 @@ public class LoginInfo {
      * FCM token, or by "" if there is none yet.
      */
     public String getPostParams(String methods, String params, String fcmToken) {
-        String result = "";
-
         if(methods.isEmpty() == false) {
             methods = ", " + methods;
         }
@@ -81,19 +78,15 @@ public class LoginInfo {
                 fcmToken = "";
             }
         }
-        result = "methods=[\"checkLogin2\"" + methods
+        return "methods=[\"checkLogin2\"" + methods
                 + "]&parameters={\"uLogin\":{\"idType\":\"ID\",\"studentID\":\""+this.sId+"\",\"password\":" + Uri.encode(JSONObject.quote(this.passwd), "\"") + ",\"fcmToken\":\""+ fcmToken +"\",\"cType\":\"Android\",\"institution\":\"BIU\",\"appVersion\":16}"
                 + params + "}";
-
-        return result;
     }
 
     /**
      * Same layout as getPostParams, but it calls registerGuest and sends no student credentials.
      */
     public String getPostParamsAsGuest(String methods, String params, String fcmToken) {
-        String result = "";
-
         if(methods.isEmpty() == false) {
             methods = ", " + methods;
         }
@@ -106,10 +99,8 @@ public class LoginInfo {
                 fcmToken = "";
             }
         }
-        result = "methods=[\"registerGuest\"" + methods
+        return "methods=[\"registerGuest\"" + methods
                 + "]&parameters={\"uLogin\":{\"fcmToken\":\"" + fcmToken + "\",\"cType\":\"Android\",\"institution\":\"BIU\",\"appVersion\":16}"
                 + params + "}";
-
-        return result;
     }
 }
