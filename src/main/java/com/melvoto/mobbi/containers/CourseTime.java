@@ -188,9 +188,6 @@ public class CourseTime implements Comparable<CourseTime>{
 		 if(!cObject.isNull("name")){
 			 this.cName = cObject.getString("name");
 		 }
-		 if(!cObject.isNull("teacher")){
-			 this.teacher = cObject.getString("teacher");
-		 }
 		 if(!cObject.isNull("startHour")){
 			 this.startHour = cObject.getString("startHour");
 		 }

@@ -1275,8 +1275,6 @@ public class DBManager {
             ct.day = fetchDB.getInt(fetchDB.getColumnIndex("dayCol"));
         if (!fetchDB.isNull(fetchDB.getColumnIndex("roomNum")))
             ct.roomNum = fetchDB.getString(fetchDB.getColumnIndex("roomNum"));
-        if (!fetchDB.isNull(fetchDB.getColumnIndex("roomNum")))
-            ct.roomNum = fetchDB.getString(fetchDB.getColumnIndex("roomNum"));
         if (!fetchDB.isNull(fetchDB.getColumnIndex("building")))
             ct.building = fetchDB.getString(fetchDB.getColumnIndex("building"));
         if (!fetchDB.isNull(fetchDB.getColumnIndex("courseNumber")))
@@ -1352,8 +1350,6 @@ public class DBManager {
             ed.year = fetchDB.getString(fetchDB.getColumnIndex("year"));
         if(!fetchDB.isNull(fetchDB.getColumnIndex("semester")))
             ed.semester = fetchDB.getString(fetchDB.getColumnIndex("semester"));
-        if(!fetchDB.isNull(fetchDB.getColumnIndex("year")))
-            ed.year = fetchDB.getString(fetchDB.getColumnIndex("year"));
         if(!fetchDB.isNull(fetchDB.getColumnIndex("eventID"))){
             ed.calendarEventID = fetchDB.getLong(fetchDB.getColumnIndex("eventID"));
         }
