@@ -25,8 +25,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
     private Context mContext;
     private int failColor;
     private int successColor;
-    private Drawable failBgColor;
-    private Drawable successBgColor;
+    private Drawable failBackground;
+    private Drawable successBackground;
 
     public static class CourseViewHolder extends RecyclerView.ViewHolder {
         CardView mCv;
@@ -49,8 +49,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
         // Colors and drawables are resolved once here and shared by every row.
         failColor = ContextCompat.getColor(mContext, R.color.myColorsGreen);
         successColor = ContextCompat.getColor(mContext, R.color.whiteText);
-        failBgColor = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_negative_bg);
-        successBgColor = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_green);
+        failBackground = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_negative_bg);
+        successBackground = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_green);
     }
 
     @Override
@@ -95,16 +95,16 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             try {
                 // A numeric grade below 60 gets the fail style: 59 fails, 60 passes.
                 if (Integer.parseInt(grade) < 60) {
-                    Utils.setBackground(holder.mCourseGrade, failBgColor);
+                    Utils.setBackground(holder.mCourseGrade, failBackground);
                     holder.mCourseGrade.setTextColor(failColor);
                 }
                 else {
-                    Utils.setBackground(holder.mCourseGrade, successBgColor);
+                    Utils.setBackground(holder.mCourseGrade, successBackground);
                     holder.mCourseGrade.setTextColor(successColor);
                 }
             }
             catch (Exception e) {
-                Utils.setBackground(holder.mCourseGrade, successBgColor);
+                Utils.setBackground(holder.mCourseGrade, successBackground);
                 holder.mCourseGrade.setTextColor(successColor);
             }
         }

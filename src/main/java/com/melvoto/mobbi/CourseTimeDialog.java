@@ -106,7 +106,7 @@ public class CourseTimeDialog extends Dialog {
 
         }
     };
-    private final View.OnClickListener tabs = new View.OnClickListener() {
+    private final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // tabState holds the id of the clicked button. It is also set when populateDialog and
@@ -220,8 +220,8 @@ public class CourseTimeDialog extends Dialog {
             }
         });
 
-        mUpdateTabBtn.setOnClickListener(tabs);
-        mSwitchTabBtn.setOnClickListener(tabs);
+        mUpdateTabBtn.setOnClickListener(tabClickListener);
+        mSwitchTabBtn.setOnClickListener(tabClickListener);
 
         // tabState starts at 0, so until a tab is chosen getCourseTime builds from the form
         // fields.
@@ -274,7 +274,7 @@ public class CourseTimeDialog extends Dialog {
             mDaySpinner.setSelection(ct.day);
 
             // Opens on the switch tab when a type exists, otherwise on the update tab.
-            tabs.onClick(mSwitchTabBtn);
+            tabClickListener.onClick(mSwitchTabBtn);
         }
     }
 
@@ -312,7 +312,7 @@ public class CourseTimeDialog extends Dialog {
      * the switch tab unreachable.
      */
     public void setPopupAsInsert() {
-        tabs.onClick(mUpdateTabBtn);
+        tabClickListener.onClick(mUpdateTabBtn);
 
         mTellTheWorld.setVisibility(View.GONE);
         mCourseNum.setText(mContext.getString(R.string.add_course_popup_title, courseNumber != null ? courseNumber : ""));

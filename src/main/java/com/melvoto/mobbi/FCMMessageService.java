@@ -93,9 +93,9 @@ public class FCMMessageService extends FirebaseMessagingService {
                             createNotification(headLine, content, ttIntent, date);
                             break;
                         case 4:
-                            DBManager dbmUpdateLogin = new DBManager(this);
+                            DBManager dbmPrivacy = new DBManager(this);
                             // Marks the privacy statement as not approved. No notification is shown.
-                            dbmUpdateLogin.insertGlobalValue(DBConsts.GLOBAL_ID_PRIVACY_STATEMENT, 0, null);
+                            dbmPrivacy.insertGlobalValue(DBConsts.GLOBAL_ID_PRIVACY_STATEMENT, 0, null);
                             break;
                     }
                 }

@@ -66,8 +66,8 @@ public class MidGradeAdapter extends RecyclerView.Adapter<MidGradeAdapter.MidGra
     private int failColor;
     private int successColor;
 
-    private Drawable failBgColor;
-    private Drawable successBgColor;
+    private Drawable failBackground;
+    private Drawable successBackground;
 
     public MidGradeAdapter(CourseInfoActivity context, ArrayList<MidGrade> midGrades, LoginInfo li, Course parentCourse) {
         mContext = context;
@@ -78,8 +78,8 @@ public class MidGradeAdapter extends RecyclerView.Adapter<MidGradeAdapter.MidGra
         failColor = ContextCompat.getColor(mContext, R.color.myColorsGreen);
         successColor = ContextCompat.getColor(mContext, R.color.whiteText);
 
-        failBgColor = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_negative_bg);
-        successBgColor = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_green);
+        failBackground = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_negative_bg);
+        successBackground = ContextCompat.getDrawable(mContext, R.drawable.v1_circle_green);
     }
 
     @Override
@@ -138,11 +138,11 @@ public class MidGradeAdapter extends RecyclerView.Adapter<MidGradeAdapter.MidGra
                     // example, grade 45 at "20" percent fails, while grade 45 at "0" percent gets
                     // the success style.
                     if (Integer.parseInt(mg.grade) < 60 && iPercentage != 0) {
-                        Utils.setBackground(holder.mCourseGrade, failBgColor);
+                        Utils.setBackground(holder.mCourseGrade, failBackground);
                         holder.mCourseGrade.setTextColor(failColor);
                     }
                     else {
-                        Utils.setBackground(holder.mCourseGrade, successBgColor);
+                        Utils.setBackground(holder.mCourseGrade, successBackground);
                         holder.mCourseGrade.setTextColor(successColor);
                     }
                 } catch (Exception e) {

@@ -53,7 +53,7 @@ public class MobbiService extends Service implements SimpleScanCallback {
         @Override
         public void getJsonResponse(WebApiResult results) {
             // Persists the set that preProcessJSON built.
-            writeGuidToSet();
+            saveAllowedDevices();
         }
 
         @Override
@@ -136,7 +136,7 @@ public class MobbiService extends Service implements SimpleScanCallback {
         catch (Exception err) {}
     }
 
-    void writeGuidToSet() {
+    void saveAllowedDevices() {
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putStringSet("allowedDevicesBLE", mAllowedDevices);
         editor.apply();

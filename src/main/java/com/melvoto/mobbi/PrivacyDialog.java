@@ -34,8 +34,8 @@ public class PrivacyDialog extends Dialog {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                okBtn.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                okBtn.setEnabled(isChecked);
             }
         });
 

@@ -381,13 +381,13 @@ public class Utils {
     // check permission and get request for it at the end
     public static boolean checkPermission(String[] manifestPermission, int requestCode, Activity activity) {
         boolean hasPermission = false;
-        // pass turns true when any permission is missing. Then all of them are requested and
+        // anyMissing turns true when any permission is missing. Then all of them are requested and
         // false is returned; the result arrives in the activity's permission callback.
-        boolean pass = false;
+        boolean anyMissing = false;
         for(String perm: manifestPermission) {
-            pass |= ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED;
+            anyMissing |= ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED;
         }
-        if (pass) {
+        if (anyMissing) {
             ActivityCompat.shouldShowRequestPermissionRationale(activity, manifestPermission[0]);
             ActivityCompat.requestPermissions(activity, manifestPermission, requestCode);
         } else {

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
  * Receives BLE scan results; a failure arrives as a BleScanState.
  */
 public interface SimpleScanCallback {
-    void onBleScan(BluetoothDevice d, int rssi, byte[] scanRecord);
+    void onBleScan(BluetoothDevice device, int rssi, byte[] scanRecord);
 
     void onBleScanFailed(BleScanState failState);
 }

@@ -226,7 +226,7 @@ public class CampusNavigateFragment extends Fragment {
         // onPause, onDestroy, onLowMemory and onSaveInstanceState.
         mMapView.onCreate(savedInstanceState);
 
-        boolean bluetoothPermitted = getThis().checkLocationPermission(new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionForBluetooth);
+        boolean bluetoothPermitted = getThis().checkPermissions(new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionForBluetooth);
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -268,7 +268,7 @@ public class CampusNavigateFragment extends Fragment {
 
                     // Request code 99. If permission is not yet granted,
                     // onRequestPermissionsResult starts the listener when approved.
-                    boolean locationPermitted = getThis().checkLocationPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionForLocation);
+                    boolean locationPermitted = getThis().checkPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionForLocation);
                     if (locationPermitted) {
                         getThis().safeSetLocationListener();
                     }
@@ -432,7 +432,7 @@ public class CampusNavigateFragment extends Fragment {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(mDestLatLng, 17);
             mMap.moveCamera(cameraUpdate);
 
-            boolean locationPermitted = getThis().checkLocationPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionForLocation);
+            boolean locationPermitted = getThis().checkPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionForLocation);
             if (locationPermitted) {
                 safeSetLocationListener();
             }
@@ -572,7 +572,7 @@ public class CampusNavigateFragment extends Fragment {
         }
     }
 
-    public boolean checkLocationPermission(String[] manifestPermission, int requestCode) {
+    public boolean checkPermissions(String[] manifestPermission, int requestCode) {
         return checkActivityAlive() &&
                 Utils.checkPermission(manifestPermission, requestCode, getActivity());
     }

@@ -47,8 +47,8 @@ public class CouponDialog extends Dialog {
             // older platforms.
             @Override
             @TargetApi(android.os.Build.VERSION_CODES.M)
-            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                if (!req.isForMainFrame())
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame())
                     return;
                 webView.stopLoading();
                 webView.loadUrl("file:///android_asset/html/defaultCoupon.html");

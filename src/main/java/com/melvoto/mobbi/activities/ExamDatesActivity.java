@@ -211,16 +211,16 @@ public class ExamDatesActivity extends AppCompatActivity {
 
     private String getCurrentYear() {
         String tempYear = mYear == null ? "-1" : mYear;
-        String mCurrentYear = "-1";
+        String encodedYear = "-1";
         try {
             // The year goes into a JSON string inside a form body, so quotes are escaped first and
             // the result is URL-encoded. For example, a"b becomes a\"b and then a%5C%22b. If there
             // is no year, or the encoding fails, "-1" is sent.
-            mCurrentYear = URLEncoder.encode(tempYear.replace("\"", "\\\""), "UTF-8");
+            encodedYear = URLEncoder.encode(tempYear.replace("\"", "\\\""), "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
 
-        return mCurrentYear;
+        return encodedYear;
     }
 
     private void syncCoursesList() {

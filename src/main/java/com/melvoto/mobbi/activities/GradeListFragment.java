@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class GradeListFragment extends Fragment {
     View mView;
     RecyclerView mRv;
-    int mYearInt;
+    int mYearIndex;
 
     public GradeListFragment() {
     }
@@ -45,7 +45,7 @@ public class GradeListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mYearInt = getArguments().getInt("year");
+        mYearIndex = getArguments().getInt("year");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class GradeListFragment extends Fragment {
         if (activity != null && !activity.isFinishing()) {
             int pos = ((LinearLayoutManager)mRv.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             DBManager dbm = new DBManager(activity);
-            ArrayList<Course> courses = dbm.getYearCoursesList(mYearInt);
+            ArrayList<Course> courses = dbm.getYearCoursesList(mYearIndex);
             CourseAdapter mCa = new CourseAdapter(getContext(), courses);
             mRv.setAdapter(mCa);
             mRv.getLayoutManager().scrollToPosition(pos);

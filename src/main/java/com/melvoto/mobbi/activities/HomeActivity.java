@@ -112,8 +112,8 @@ public class HomeActivity extends AppCompatActivity {
                 // no name. It is not saved into li.
                 if (li.studentName == null || li.studentName.isEmpty()) {
                     if (coursesListHolder.mStudentName != null && !coursesListHolder.mStudentName.isEmpty()) {
-                        TextView avgGradeTv = (TextView) findViewById(R.id.nameAndGreeting);
-                        avgGradeTv.setText(getString(R.string.student_name_placeholder, coursesListHolder.mStudentName));
+                        TextView nameTv = (TextView) findViewById(R.id.nameAndGreeting);
+                        nameTv.setText(getString(R.string.student_name_placeholder, coursesListHolder.mStudentName));
                     }
                 }
             }

@@ -155,7 +155,7 @@ public class RestDetailsActivity extends AppCompatActivity {
                         // Parses the response root into the list that getJsonResponse later casts
                         // to ArrayList<RestMenuItem>. A parse failure is stored on
                         // results.exception instead of being thrown.
-                        results.preProcessObject = RestMenuItem.setRestaurantsList(results.root);
+                        results.preProcessObject = RestMenuItem.setMenuItemsList(results.root);
                     } catch (JSONException e) {
                         results.exception = e;
                     }

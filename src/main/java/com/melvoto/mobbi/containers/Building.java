@@ -34,9 +34,9 @@ public class Building {
      * Expects a JSON object, optionally prefixed with "location:". Missing lat, lng or name
      * throws. The name is URL-decoded, and buildingNum stays 0.
      */
-    public Building(String latlng) throws Exception {
-        latlng = latlng.replace("location:", "");
-        JSONObject locationInfo = new JSONObject(latlng);
+    public Building(String locationLink) throws Exception {
+        locationLink = locationLink.replace("location:", "");
+        JSONObject locationInfo = new JSONObject(locationLink);
         this.latlng = new LatLng(locationInfo.getDouble("lat"), locationInfo.getDouble("lng"));
         this.buildingName = locationInfo.getString("name");
         this.buildingName = URLDecoder.decode(this.buildingName, "UTF-8");
@@ -75,19 +75,19 @@ public class Building {
         this.latlng = new LatLng(latitude, longitude);
     }
     
-    public void openMap(Context mContext){
-    	Intent intent =new Intent(mContext,UniInfoActivity.class);
+    public void openMap(Context context){
+    	Intent intent =new Intent(context,UniInfoActivity.class);
     	intent.putExtra("tabPosition",0);
     	intent.putExtra("buildingLatLng",this.latlng);
     	intent.putExtra("buildingNumber",String.valueOf(this.buildingNum));
-    	mContext.startActivity(intent);
+    	context.startActivity(intent);
 	}
     
-    public static void openMapForRestaurant(Context mContext,int ID){
-    	Intent intent =new Intent(mContext,UniInfoActivity.class);
+    public static void openMapForRestaurant(Context context,int restID){
+    	Intent intent =new Intent(context,UniInfoActivity.class);
     	intent.putExtra("tabPosition",0);
-    	intent.putExtra("restID",ID);
-    	mContext.startActivity(intent);
+    	intent.putExtra("restID",restID);
+    	context.startActivity(intent);
 	}
     
     public Intent getMapIntent(){

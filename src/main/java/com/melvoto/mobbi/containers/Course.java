@@ -35,7 +35,7 @@ public class Course implements Comparable<Course>{
         String g2 = c.getString("group2");
         String g3 = c.getString("group3");
         // Only mGroupStr is built from the three groups. courseId is not set here and stays 0.
-        this.setID(g1, g2, g3);
+        this.setGroupStr(g1, g2, g3);
         this.courseName = c.getString("name");
         this.teacher = c.getString("teacher");
 
@@ -125,7 +125,7 @@ public class Course implements Comparable<Course>{
     	return this.courseId;
     }
 
-	public void setID(String g1, String g2, String g3) {
+	public void setGroupStr(String g1, String g2, String g3) {
 		this.mGroupStr = g1 + "-" + g2 + "-" + g3;
 	}
 

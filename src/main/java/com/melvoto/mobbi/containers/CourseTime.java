@@ -38,7 +38,7 @@ public class CourseTime implements Comparable<CourseTime>{
 		String retStr = "{}";
 		try{
 			retStr = String
-					.format(json,
+					.format(JSON_FORMAT,
 							URLEncoder
 									.encode(number == null ? "" : number
 											.replace("\"", "\\\""),
@@ -220,7 +220,7 @@ public class CourseTime implements Comparable<CourseTime>{
 	/**
 	 * The positional placeholders %1$s to %11$s must match the argument order in getJson.
 	 */
-	private static final String json = "{\"number\":\"%1$s\",\"teacher\":\"%2$s\",\"name\":\"%3$s\",\"startHour\":\"%4$s\",\"endHour\":\"%5$s\",\"classNum\":\"%6$s\",\"building\":\"%7$s\",\"type\":\"%8$s\",\"year\":\"%9$s\",\"semester\":\"%10$s\",\"day\":\"%11$s\"}";
+	private static final String JSON_FORMAT = "{\"number\":\"%1$s\",\"teacher\":\"%2$s\",\"name\":\"%3$s\",\"startHour\":\"%4$s\",\"endHour\":\"%5$s\",\"classNum\":\"%6$s\",\"building\":\"%7$s\",\"type\":\"%8$s\",\"year\":\"%9$s\",\"semester\":\"%10$s\",\"day\":\"%11$s\"}";
 
 	@Override
 	public int compareTo(@NonNull CourseTime another) {

@@ -21,19 +21,19 @@ public class CoursesListHolder {
      */
     public CoursesListHolder(JSONObject result) throws JSONException {
     	this();
-        JSONArray grades = result.getJSONArray("courses");
+        JSONArray courses = result.getJSONArray("courses");
         mList = new ArrayList<Course>();
-        for (int i = 0, arrayLength = grades.length(); i < arrayLength; i++) {
-            JSONObject g = grades.getJSONObject(i);
-            mList.add(new Course(g));
+        for (int i = 0, arrayLength = courses.length(); i < arrayLength; i++) {
+            JSONObject course = courses.getJSONObject(i);
+            mList.add(new Course(course));
         }
 
         mStudentName = result.getString("studentName");
 
-        JSONArray mYearsArray = result.getJSONArray("years");
-        mYears = new String[mYearsArray.length()];
+        JSONArray yearsArray = result.getJSONArray("years");
+        mYears = new String[yearsArray.length()];
         for(int i = 0, arrayLength = mYears.length; i < arrayLength; i++){
-        	mYears[i] = mYearsArray.getString(i);
+        	mYears[i] = yearsArray.getString(i);
         }
     }
 }

@@ -172,11 +172,11 @@ public class ExamDates implements Comparable<ExamDates>{
         return this.calDate.before(now);
     }
     public boolean isBeforeWithDelay(Date now){//15min delay
-        final int ONE_HOUR = 60*1000;
+        final int ONE_MINUTE = 60*1000;
         final int MINUTES_DELAY = 15;
         // 15 * 60 * 1000 = 900000 ms, so an exam still counts as upcoming for 15 minutes after it
         // starts.
-        Date delayedNow = new Date(now.getTime() - MINUTES_DELAY*ONE_HOUR);
+        Date delayedNow = new Date(now.getTime() - MINUTES_DELAY*ONE_MINUTE);
         return this.isBefore(delayedNow);
     }
 

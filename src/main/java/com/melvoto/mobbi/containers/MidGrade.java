@@ -20,32 +20,32 @@ public class MidGrade {
     /**
      * Every key is optional. Missing keys leave the strings null and isNotebookExist false.
      */
-    public MidGrade(JSONObject course) throws JSONException {
+    public MidGrade(JSONObject midGrade) throws JSONException {
         this();
 
-        if (course.isNull("name") == false) {
-            this.name = course.getString("name");
+        if (midGrade.isNull("name") == false) {
+            this.name = midGrade.getString("name");
         }
-        if (course.isNull("percentage") == false) {
-            this.percentage = course.getString("percentage");
+        if (midGrade.isNull("percentage") == false) {
+            this.percentage = midGrade.getString("percentage");
         }
-        if (course.isNull("moed") == false) {
-            this.moed = course.getString("moed");
+        if (midGrade.isNull("moed") == false) {
+            this.moed = midGrade.getString("moed");
         }
-        if (course.isNull("grade") == false) {
-            this.grade = course.getString("grade");
+        if (midGrade.isNull("grade") == false) {
+            this.grade = midGrade.getString("grade");
         }
-        if (course.isNull("date") == false) {
-            this.date = course.getString("date");
+        if (midGrade.isNull("date") == false) {
+            this.date = midGrade.getString("date");
         }
-        if (course.isNull("notebookExist") == false) {
-            this.isNotebookExist = course.getBoolean("notebookExist");
+        if (midGrade.isNull("notebookExist") == false) {
+            this.isNotebookExist = midGrade.getBoolean("notebookExist");
         }
-        if (course.isNull("notebookIndex") == false) {
-            this.notebookIndex = course.getString("notebookIndex");
+        if (midGrade.isNull("notebookIndex") == false) {
+            this.notebookIndex = midGrade.getString("notebookIndex");
         }
-        if (course.isNull("notebookNumber") == false) {
-            this.notebookNumber = course.getString("notebookNumber");
+        if (midGrade.isNull("notebookNumber") == false) {
+            this.notebookNumber = midGrade.getString("notebookNumber");
         }
     }
 

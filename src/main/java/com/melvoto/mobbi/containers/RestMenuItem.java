@@ -31,14 +31,14 @@ public class RestMenuItem {
      * Returns null when menu is absent and an empty list for an empty array, so callers can tell
      * the two cases apart.
      */
-    public static ArrayList<RestMenuItem> setRestaurantsList(JSONObject response) throws JSONException{
+    public static ArrayList<RestMenuItem> setMenuItemsList(JSONObject response) throws JSONException{
         ArrayList<RestMenuItem> restMenuItemArrayList = null;
         if(response.isNull("menu") == false) {
             restMenuItemArrayList = new ArrayList<>();
-            JSONArray JSONrestList = response.getJSONArray("menu");
-            int numOfRests = JSONrestList.length();
-            for (int i=0 ;  i<numOfRests; ++i) {
-                RestMenuItem restMenuItem = new RestMenuItem(JSONrestList.getJSONObject(i));
+            JSONArray JSONmenuList = response.getJSONArray("menu");
+            int numOfItems = JSONmenuList.length();
+            for (int i=0 ;  i<numOfItems; ++i) {
+                RestMenuItem restMenuItem = new RestMenuItem(JSONmenuList.getJSONObject(i));
                 restMenuItemArrayList.add(restMenuItem);
             }
         }

@@ -116,11 +116,11 @@ public class Restaurant {
     public static String[] setRestTypesList(JSONObject response) throws JSONException{
         String[] restTypesList = null;
         if (response.isNull("restTypes") == false) {
-            JSONArray JSONrestList = response.getJSONArray("restTypes");
-            int numOfRests = JSONrestList.length();
-            restTypesList = new String[numOfRests];
-            for (int i=0 ;  i<numOfRests; ++i) {
-                restTypesList[i] = JSONrestList.getString(i);
+            JSONArray JSONrestTypesList = response.getJSONArray("restTypes");
+            int numOfTypes = JSONrestTypesList.length();
+            restTypesList = new String[numOfTypes];
+            for (int i=0 ;  i<numOfTypes; ++i) {
+                restTypesList[i] = JSONrestTypesList.getString(i);
             }
         }
 
@@ -144,19 +144,19 @@ public class Restaurant {
                 // "09:05" < "17:30". The stored hours must use the same form. They must also be
                 // non-null on any day that reaches the comparison.
                 String hourString = String.format(Locale.ENGLISH, "%1$02d:%2$02d", hour, minute);
-                String currOpenHour;
+                String boundaryHour;
                 if(day == Calendar.FRIDAY){
-                    currOpenHour = this.fridayOpenHour;
+                    boundaryHour = this.fridayOpenHour;
                 } else {
-                    currOpenHour = this.openHour;
+                    boundaryHour = this.openHour;
                 }
-                if(hourString.compareTo(currOpenHour) >= 0){
+                if(hourString.compareTo(boundaryHour) >= 0){
                     if(day == Calendar.FRIDAY){
-                        currOpenHour = this.fridayCloseHour;
+                        boundaryHour = this.fridayCloseHour;
                     } else {
-                        currOpenHour = this.closeHour;
+                        boundaryHour = this.closeHour;
                     }
-                    if(hourString.compareTo(currOpenHour) <= 0){
+                    if(hourString.compareTo(boundaryHour) <= 0){
                         imOpen = true;
                     }
                 }

@@ -97,9 +97,9 @@ public class VacationDate implements Comparable<VacationDate> {
 
             JSONArray vdJson = root.getJSONArray(DBConsts.vacation_dates_t);
 
-            int numOfBuildings = vdJson.length();
+            int numOfDates = vdJson.length();
 
-            for (int i = 0; i < numOfBuildings; i++) {
+            for (int i = 0; i < numOfDates; i++) {
                 retList.add(new VacationDate(vdJson.getJSONObject(i)));
             }
         }

@@ -577,15 +577,15 @@ public class DBManager {
             sqlDB.close();
             return null;
         }
-        ArrayList<ExamDates> cts = new ArrayList<>();
+        ArrayList<ExamDates> exams = new ArrayList<>();
         while(fetchDB.moveToNext()){
             ExamDates ed = new ExamDates();
             setExamDatesFromDB(fetchDB, ed);
-            cts.add(ed);
+            exams.add(ed);
         }
         fetchDB.close();
         sqlDB.close();
-        return cts;
+        return exams;
     }
 
     public ExamDates getNextExam(String semester, String year){
@@ -785,17 +785,17 @@ public class DBManager {
             sqlDB.close();
             return null;
         }
-        String[] years;
+        String[] types;
         int size = fetchDB.getCount();
-        years = new String[size];
+        types = new String[size];
         int i=0;
         while (fetchDB.moveToNext()) {
-            years[i] = fetchDB.getString(fetchDB.getColumnIndex("restType"));
+            types[i] = fetchDB.getString(fetchDB.getColumnIndex("restType"));
             i++;
         }
         fetchDB.close();
         sqlDB.close();
-        return years;
+        return types;
     }
 
     public void updateExamDetails(ArrayList<ExamDates> examDates){
