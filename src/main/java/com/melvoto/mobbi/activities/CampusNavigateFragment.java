@@ -226,7 +226,7 @@ public class CampusNavigateFragment extends Fragment {
         // onPause, onDestroy, onLowMemory and onSaveInstanceState.
         mMapView.onCreate(savedInstanceState);
 
-        boolean bluetoothPermitted = getThis().checkPermissions(new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionForBluetooth);
+        getThis().checkPermissions(new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN}, permissionForBluetooth);
         mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
